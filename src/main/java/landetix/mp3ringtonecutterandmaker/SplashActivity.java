@@ -1,0 +1,387 @@
+package landetix.mp3ringtonecutterandmaker;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import g3.m_2;
+import g3.q_2;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Launch screen. Without a network it shows a toast and stays open. If "verified" is set, consent
+ * runs, then ads setup, then background setup, then MenuPage. Otherwise it opens PrivacyPolicy and
+ * reads the install referrer.
+ */
+public class SplashActivity extends AppCompatActivity {
+    z1.a_2 referrerClient;
+
+    SharedPreferences prefs;
+    boolean paused = false;
+    private ConsentManager consentManager;
+
+    /**
+     * Connects referrerClient and stores referrer data from response code 0 only. Every callback
+     * path calls referrerClient.a() and then finish(), so the splash always closes.
+     */
+    private void initReferrer() {
+
+        referrerClient = z1.a_2.c(this).a();
+        referrerClient.d(new z1.c_2() {
+            @Override
+            public void a(int responseCode) {
+                switch (responseCode) {
+                    case 0:
+                        z1.d_2 response = null;
+                        try {
+                            response = referrerClient.b();
+
+                            String referrerUrl = response.b();
+                            long referrerClickTime = response.c();
+                            long appInstallTime = response.a();
+
+                            // Each value is committed synchronously on its own. "hasReferrer" is
+                            // written last, so it becomes true only after the three values before
+                            // it were stored. If reading throws, the flag stays unset and the
+                            // fetch repeats on the next launch.
+                            prefs.edit().putString("playreferrer", referrerUrl).commit();
+                            prefs.edit().putLong("playrefclicktime", referrerClickTime).commit();
+                            prefs.edit().putLong("playrefinstalltime", appInstallTime).commit();
+                            prefs.edit().putBoolean("hasReferrer", true).commit();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            referrerClient.a();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        // finish() runs even when reading the response failed, so the splash never
+                        // stays open waiting.
+                        try {
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        break;
+                    case 1:
+                        try {
+                            referrerClient.a();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        break;
+                    case 2:
+                        try {
+                            referrerClient.a();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        break;
+                    default:
+                        try {
+                            referrerClient.a();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void b() {
+                try {
+                    referrerClient.a();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                try {
+                    finish();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Returns true as soon as any network reports CONNECTED. It returns false when
+     * ACCESS_NETWORK_STATE is denied or no connectivity service exists.
+     */
+    public static boolean isNetworkAvailable(final Context context) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
+                == PackageManager.PERMISSION_DENIED) {
+            return false;
+        }
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) return false;
+        final Network[] networks = connectivityManager.getAllNetworks();
+        if (networks != null) {
+            for (int i = 0; i < networks.length; i++) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
+                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        d0().k();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Without a connection only a toast is shown. Nothing else runs until the next launch.
+        if (!isNetworkAvailable(SplashActivity.this)) {
+            Toast.makeText(SplashActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+        } else {
+            // The consent flow runs only once "verified" is set. Until then, every online launch
+            // opens the privacy screen.
+            if (prefs.getBoolean("verified", false)) {
+                consentManager = ConsentManager.c(getApplicationContext());
+                consentManager.b(SplashActivity.this, new ConsentManager.ConsentCallback() {
+                    @Override
+                    public void onConsentResult(v5.e_2 formError) {
+                        // Ads setup runs for every consent result, including one with a formError.
+                        // Only the personalized argument changes.
+                        if (consentManager.a()) {
+                            initAds(true);
+                        } else {
+                            initAds(false);
+                        }
+                        // Stored so other screens can read whether privacy options must be
+                        // offered.
+                        if (consentManager.d()) {
+                            prefs.edit().putBoolean("isPrivacyOptionsRequired", true).commit();
+                        } else {
+                            prefs.edit().putBoolean("isPrivacyOptionsRequired", false).commit();
+                        }
+                    }
+                });
+            } else {
+                startActivity(new Intent(SplashActivity.this, PrivacyPolicy.class));
+                // The referrer is fetched only until "hasReferrer" becomes true. After that the
+                // splash finishes at once, leaving PrivacyPolicy open.
+                if (!prefs.getBoolean("hasReferrer", false)) {
+                    initReferrer();
+                } else {
+                    finish();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        paused = false;
+        super.onResume();
+    }
+
+    /**
+     * m_2.a and the test-device setup run only when personalized is true. The rate flag, the
+     * country code and the background task run in both cases.
+     */
+    void initAds(boolean personalized) {
+
+        if (personalized) {
+            m_2.a(SplashActivity.this, new l3.c_2() {
+                @Override
+                public void a(l3.b_2 initializationStatus) {
+                    configureTestDevices();
+                }
+            });
+        }
+
+        prefs.edit().putBoolean("ratedisplay", true).commit();
+        try {
+            getApplicationContext();
+            // This is the country code of the current mobile network, not of the SIM. Any failure
+            // is only logged.
+            final String simCountry = ((TelephonyManager) SplashActivity.this.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
+            if (simCountry != null) {
+                prefs.edit().putString("countrycode", simCountry).commit();
+
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        new InitializationTask().execute();
+    }
+
+    /**
+     * Off the main thread, this settles "adId", splits the stored referrer, and runs the uploader.
+     * It then always opens MenuPage with "isLoaded" false and closes the splash.
+     */
+    private class InitializationTask extends AsyncTask<Void, Void, Boolean> {
+
+        AdIdUploader helper = null;
+
+        protected Boolean doInBackground(Void... voids) {
+            try {
+                int resultCode = com.google.android.gms.common.a_2.m().g(SplashActivity.this);
+                if (resultCode == 0) {
+                    String advertId = j3.a_2.a(SplashActivity.this).a();
+                    boolean limitAdTracking = j3.a_2.a(SplashActivity.this).b();
+                    if (advertId != null) {
+                        prefs.edit().putString("adId", advertId).commit();
+                        prefs.edit().putBoolean("isLimitAdTrack", limitAdTracking).commit();
+                        // "isRandom" is set even for a real id. It marks that some id has been
+                        // stored, so the UUID fallback never overwrites it.
+                        prefs.edit().putBoolean("isRandom", true).commit();
+                    } else {
+                        // A random UUID is generated at most once: only while "isRandom" is false
+                        // and "adId" is still "NA". Later launches keep the first id.
+                        if ((!prefs.getBoolean("isRandom", false)) && (prefs.getString("adId", "NA").equalsIgnoreCase("NA"))) {
+                            prefs.edit().putBoolean("isRandom", true).commit();
+                            UUID uuid = UUID.randomUUID();
+                            prefs.edit().putString("adId", uuid.toString()).commit();
+                            prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+                        }
+                    }
+                } else {
+                    if ((!prefs.getBoolean("isRandom", false)) && (prefs.getString("adId", "NA").equalsIgnoreCase("NA"))) {
+                        prefs.edit().putBoolean("isRandom", true).commit();
+                        UUID uuid = UUID.randomUUID();
+                        prefs.edit().putString("adId", uuid.toString()).commit();
+                        prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if ((!prefs.getBoolean("isRandom", false)) && (prefs.getString("adId", "NA").equalsIgnoreCase("NA"))) {
+                    prefs.edit().putBoolean("isRandom", true).commit();
+                    UUID uuid = UUID.randomUUID();
+                    prefs.edit().putString("adId", uuid.toString()).commit();
+                    prefs.edit().putBoolean("isLimitAdTrack", false).commit();
+                }
+            }
+
+            try {
+                ReferrerChecker mReferrerChecker = new ReferrerChecker(SplashActivity.this);
+                try {
+                    String sentToServerTest =
+                            prefs.getString("playreferrer", "NA");
+                    // The referrer is split on '&' and the key=value parts are read. Example:
+                    // "utm_source=a&utm_medium=b" stores "a" and "b". A matching part without '='
+                    // throws, and the remaining parts are skipped.
+                    if (sentToServerTest != null && !sentToServerTest.equalsIgnoreCase("NA")) {
+                        if (sentToServerTest.contains("utm_source")) {
+                            String[] splitUrl = sentToServerTest.split("&");
+                            if (splitUrl != null && splitUrl.length > 0) {
+
+                                for (int i = 0; i < splitUrl.length; i++) {
+                                    if (splitUrl[i].startsWith("utm_source")) {
+                                        prefs.edit().putString("utm_source", splitUrl[i].split("=")[1]).commit();
+                                    }
+                                    if (splitUrl[i].startsWith("utm_medium")) {
+                                        prefs.edit().putString("utm_medium", splitUrl[i].split("=")[1]).commit();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (mReferrerChecker.c(getPackageName(), null)) {
+                    helper = new AdIdUploader(SplashActivity.this);
+                    helper.d(prefs.getString("adId", "NA"));
+                } else {
+                    String referrer =
+                            prefs.getString("playreferrer", "NA");
+                    String sentToServer =
+                            prefs.getString("objreferrer", "NA");
+
+                    // Runs only when a referrer is stored but "objreferrer" is still "NA".
+                    if ((!referrer.equalsIgnoreCase("NA")) && (sentToServer.equalsIgnoreCase("NA"))) {
+                        helper = new AdIdUploader(SplashActivity.this);
+                        helper.e(prefs.getString("objectId", "NA"));
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // helper.a() runs exactly once per launch. It uses a fresh uploader if neither branch
+            // above created one.
+            try {
+                if (helper != null) {
+                    helper.a();
+                } else {
+                    helper = new AdIdUploader(SplashActivity.this);
+                    helper.a();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return prefs.getBoolean("adfree", false);
+        }
+
+        protected void onPostExecute(Boolean adfree) {
+            super.onPostExecute(adfree);
+            Intent intent = new Intent(SplashActivity.this, MenuPage.class);
+            intent.putExtra("isLoaded", false);
+            startActivity(intent);
+            SplashActivity.this.finish();
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * Called only from the personalized path of initAds, after m_2.a reports back. The fixed list
+     * goes into a q_2 configuration for m_2.b.
+     */
+    private void configureTestDevices() {
+        final List<String> testDeviceIds = Arrays.asList("9B6161DA2EA68ED233E0FCFA1CCDBEA6","F6B944B9E3FF653D81900C964AD47D48","8EF69077B09C2FEFD1E27E4805EF3E16","1E9504DAA8211AEBAB91D273B7A379E1","F105E1F7D309E6B9045B6CF7565D1024");
+        q_2 configuration =
+                new q_2.a_2().b(testDeviceIds).a();
+        m_2.b(configuration);
+    }
+}

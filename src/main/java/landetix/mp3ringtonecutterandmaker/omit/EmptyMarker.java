@@ -1,0 +1,8 @@
+package landetix.mp3ringtonecutterandmaker.omit;
+
+/**
+ * Declares no fields, no methods and no explicit constructor.
+ */
+class EmptyMarker {
+    
+}
