@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import landetix.mp3ringtonecutterandmaker.R;
 import landetix.mp3ringtonecutterandmaker.TextView;
 import landetix.mp3ringtonecutterandmaker.mp3merger.Mp3Merger;
 
-import request.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Selectable song list. Checked rows are recorded in checkedItems and mirrored into the merger
@@ -57,7 +57,7 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.Merg
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // At most five songs can be selected for merging; only mp3 files are accepted.
-                    if (isChecked && !checkedItems.get(t()) && merger.getSelected() != null && merger.getSelected().size() == 5) {
+                    if (isChecked && !checkedItems.get(getAdapterPosition()) && merger.getSelected() != null && merger.getSelected().size() == 5) {
                         // Unchecking here re-enters this listener with isChecked false.
                         // checkedItems has no entry for this row, so that second call changes
                         // nothing.
@@ -65,13 +65,13 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.Merg
                         Toast.makeText(merger, "Maximum limit is 5", Toast.LENGTH_SHORT).show();
                     } else {
                         if (isChecked) {
-                            if (!checkedItems.get(t())) {
+                            if (!checkedItems.get(getAdapterPosition())) {
 
                                 // Compared case-insensitively, so "MP3" and "Mp3" pass as well.
-                                if (songs.get(t()).getFileExt().equalsIgnoreCase("mp3")) {
-                                    checkedItems.put(t(), true);
+                                if (songs.get(getAdapterPosition()).getFileExt().equalsIgnoreCase("mp3")) {
+                                    checkedItems.put(getAdapterPosition(), true);
                                     if (merger != null) {
-                                        merger.addSong(songs.get(t()));
+                                        merger.addSong(songs.get(getAdapterPosition()));
                                     }
                                 } else {
                                     // As with the cap, the re-entrant unchecked call finds no
@@ -85,10 +85,10 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.Merg
                                 }
                             }
                         } else {
-                            if (checkedItems.get(t())) {
-                                checkedItems.delete(t());
+                            if (checkedItems.get(getAdapterPosition())) {
+                                checkedItems.delete(getAdapterPosition());
                                 if (merger != null) {
-                                    merger.removeSong(songs.get(t()));
+                                    merger.removeSong(songs.get(getAdapterPosition()));
                                 }
                             }
                         }
@@ -128,7 +128,7 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.Merg
         try {
             // Image errors are caught and printed so one bad album URI does not stop the checkbox
             // state below from being applied.
-            ImageLoader.forActivity(merger).load(songs.get(position).getAlbumUri()).apply(new LoadOptions().preset()).into(holder.iconView);
+            Glide.with(merger).load(songs.get(position).getAlbumUri()).apply(new RequestOptions().centerCrop()).into(holder.iconView);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

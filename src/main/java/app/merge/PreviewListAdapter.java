@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import landetix.mp3ringtonecutterandmaker.R;
 import landetix.mp3ringtonecutterandmaker.TextView;
 import landetix.mp3ringtonecutterandmaker.mp3merger.Mp3MergerPreview;
 
-import request.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Display-only rows showing title, artist and album art, with no checkbox or selection state,
@@ -62,7 +62,7 @@ public class PreviewListAdapter extends RecyclerView.Adapter<PreviewListAdapter.
         try {
             // Load errors are caught and printed so a bad album URI still leaves the row's title
             // and artist bound.
-            ImageLoader.forActivity(merger).load(songs.get(position).getAlbumUri()).apply(new LoadOptions().preset()).into(holder.iconView);
+            Glide.with(merger).load(songs.get(position).getAlbumUri()).apply(new RequestOptions().centerCrop()).into(holder.iconView);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -2,9 +2,9 @@ package app.merge;
 
 /**
  * Plain holder filled through setters. Every field is a String, including duration and the is*
- * flags, and all start as null.
+ * flags, and all start as null. Serializable, so a list of songs can ride in an Intent.
  */
-public class Song {
+public class Song implements java.io.Serializable {
     private String albumId;
     private String albumUri;
 

@@ -19,7 +19,7 @@ public class ConsentManager {
      * The first caller's context is kept. Later calls ignore their argument and return the same
      * instance.
      */
-    public static ConsentManager c(Context context) {
+    public static ConsentManager getInstance(Context context) {
         if (instance == null) {
             instance = new ConsentManager(context);
         }
@@ -64,14 +64,14 @@ public class ConsentManager {
     /**
      * True only when the status equals REQUIRED. Every other status gives false.
      */
-    public boolean d() {
+    public boolean isPrivacyOptionsRequired() {
         return consentInformation.a() == v5.c_2.c_3.REQUIRED;
     }
 
     /**
      * Passes straight through to v5.f_2.c with the given activity and listener.
      */
-    public void e(Activity activity, v5.b_2.a_2 listener) {
+    public void showPrivacyOptions(Activity activity, v5.b_2.a_2 listener) {
         v5.f_2.c(activity, listener);
     }
 }

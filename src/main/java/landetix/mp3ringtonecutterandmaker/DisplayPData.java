@@ -41,8 +41,8 @@ public class DisplayPData extends AppCompatActivity{
         // FontType applies the asset typeface to the whole title, which a family name alone cannot
         // do.
         sb.setSpan(new FontType("", typeface), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(sb);
-        actionBar.s(true);
+        actionBar.setTitle(sb);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         policyLayout = (LinearLayout) findViewById(R.id.policy1);
         contentText = (android.widget.TextView)findViewById(R.id.content);
         infoText = (android.widget.TextView)findViewById(R.id.info1);

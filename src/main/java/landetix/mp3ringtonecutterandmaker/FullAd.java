@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ads.OfferCallback;
-import e6.u_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen offer page whose content, colors and link all come from intent extras.
@@ -47,7 +47,7 @@ public class FullAd extends AppCompatActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
@@ -62,9 +62,9 @@ public class FullAd extends AppCompatActivity {
             if (getIntent().hasExtra("offerName")) {
                 // An image failure is caught on its own so the text and colors below still apply.
                 try {
-                    u_2.o(FullAd.this)
-                            .j(getIntent().getStringExtra("imageurl"))
-                            .e(appIconView);
+                    Picasso.with(FullAd.this)
+                            .load(getIntent().getStringExtra("imageurl"))
+                            .into(appIconView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

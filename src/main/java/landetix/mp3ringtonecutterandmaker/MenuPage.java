@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import ads.FullScreenAd;
 import landetix.mp3ringtonecutterandmaker.mix.MixAudio;
 import landetix.mp3ringtonecutterandmaker.mp3merger.Mp3Merger;
 import landetix.mp3ringtonecutterandmaker.split.SplitSongActivity;
@@ -36,7 +37,7 @@ public class MenuPage extends AppCompatActivity {
     AppCompatTextView omitLabel;
     AppCompatTextView convertLabel;
     AppCompatTextView savedFilesLabel;
-    q3.a_2 adManager;
+    FullScreenAd adManager;
     ProgressDialog progressDialog;
     SharedPreferences prefs;
     boolean paused = false;
@@ -77,7 +78,7 @@ public class MenuPage extends AppCompatActivity {
 
         // Show the styled text in the action bar
         actionBar = getSupportActionBar();
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
         isAdFree = prefs.getBoolean("adfree", false);
 
@@ -180,7 +181,7 @@ public class MenuPage extends AppCompatActivity {
                 // When adManager is set, the tap is handed to it. The activity is not started here
                 // and clickCount does not advance.
                 if (adManager != null) {
-                    adManager.d(MenuPage.this);
+                    adManager.show(MenuPage.this);
                 } else {
                     try {
                         // The task runs on the thread pool, so it does not wait behind other
@@ -489,10 +490,10 @@ public class MenuPage extends AppCompatActivity {
                     return;
                 }
 
-                // This is the same hand-off as the cutter: with adManager set, AllSavedFiles is
+                // This is the same hand-off as the cutter: with adManager set, SavedFiles is
                 // not started from here.
                 if (adManager != null) {
-                    adManager.d(MenuPage.this);
+                    adManager.show(MenuPage.this);
                 } else {
                     try {
                         new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -505,7 +506,7 @@ public class MenuPage extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    Intent myIntent = new Intent(MenuPage.this, AllSavedFiles.class);
+                    Intent myIntent = new Intent(MenuPage.this, SavedFiles.class);
                     MenuPage.this.startActivity(myIntent);
                 }
             }
@@ -607,7 +608,7 @@ public class MenuPage extends AppCompatActivity {
                             // This mirrors the cutter tap. With adManager set, nothing launches
                             // and clickCount stays the same.
                             if (adManager != null) {
-                                adManager.d(MenuPage.this);
+                                adManager.show(MenuPage.this);
                             } else {
                                 try {
                                     new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -631,7 +632,7 @@ public class MenuPage extends AppCompatActivity {
                         if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
                             boolean show = clickCount % 2 == 0;
                             if (adManager != null) {
-                                adManager.d(MenuPage.this);
+                                adManager.show(MenuPage.this);
                             } else {
                                 try {
                                     new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -928,7 +929,7 @@ public class MenuPage extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Intent myIntent = new Intent(MenuPage.this, AllSavedFiles.class);
+                            Intent myIntent = new Intent(MenuPage.this, SavedFiles.class);
                             MenuPage.this.startActivity(myIntent);
                         }
                     } else {
@@ -944,7 +945,7 @@ public class MenuPage extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Intent myIntent = new Intent(MenuPage.this, AllSavedFiles.class);
+                            Intent myIntent = new Intent(MenuPage.this, SavedFiles.class);
                             MenuPage.this.startActivity(myIntent);
                         }
                     }

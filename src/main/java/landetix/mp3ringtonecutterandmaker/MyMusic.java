@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ItemDivider;
 import adapters.SavedFilesAdapter;
 
 import java.io.File;
@@ -343,7 +343,7 @@ public class MyMusic extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
 
-        ItemDivider itemDecoration = new ItemDivider(this, LinearLayoutManager.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         progressDialog = new ProgressDialog(MyMusic.this);
@@ -417,6 +417,11 @@ public class MyMusic extends AppCompatActivity {
 
                 Toast.makeText(MyMusic.this, "No Saved Files", Toast.LENGTH_SHORT).show();
 
+
+            } else {
+
+                adapter = new SavedFilesAdapter(filePaths, MyMusic.this);
+                recyclerView.setAdapter(adapter);
 
             }
 
@@ -514,7 +519,7 @@ public class MyMusic extends AppCompatActivity {
 
     /**
      * Lists the regular files, not subfolders, of the output folder picked by the "from" extra (s1
-     * to s7) under "Song Cutter" on external storage. Results are appended to filePaths.
+     * to s7) under "Music/Song Cutter" on external storage. Results are appended to filePaths.
      * listFiles() returns null for a missing folder; .length then throws and the caller's catch
      * sets filePaths to null.
      */
@@ -522,31 +527,31 @@ public class MyMusic extends AppCompatActivity {
 
         if (getIntent().getStringExtra("from").equalsIgnoreCase("s1")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Ringtones").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Ringtones").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s2")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/MP3Merger").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/MP3Merger").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s3")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Split").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Split").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s4")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Reverse").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Reverse").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s5")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/MixAudio").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/MixAudio").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s6")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Omit").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Omit").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s7")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Convert").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Convert").listFiles();
 
         }
 
@@ -590,31 +595,31 @@ public class MyMusic extends AppCompatActivity {
 
         if (getIntent().getStringExtra("from").equalsIgnoreCase("s1")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Ringtones").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Ringtones").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s2")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/MP3Merger").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/MP3Merger").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s3")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Split").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Split").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s4")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Reverse").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Reverse").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s5")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/MixAudio").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/MixAudio").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s6")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Omit").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Omit").listFiles();
 
         } else if (getIntent().getStringExtra("from").equalsIgnoreCase("s7")) {
 
-            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Song Cutter/Convert").listFiles();
+            audioFiles = new File(Environment.getExternalStorageDirectory().toString() + "/Music/Song Cutter/Convert").listFiles();
 
         }
 

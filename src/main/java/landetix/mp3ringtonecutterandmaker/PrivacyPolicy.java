@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import adid.AdIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.UUID;
 
@@ -53,7 +53,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.k();
+        actionBar.hide();
 
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
 
@@ -147,8 +147,8 @@ public class PrivacyPolicy extends AppCompatActivity {
 
                     try {
 
-                        String adId = AdIdClient.getInfo(PrivacyPolicy.this).getId();
-                        boolean isLAT = AdIdClient.getInfo(PrivacyPolicy.this).isLimitAdTrackingEnabled();
+                        String adId = AdvertisingIdClient.getAdvertisingIdInfo(PrivacyPolicy.this).getId();
+                        boolean isLAT = AdvertisingIdClient.getAdvertisingIdInfo(PrivacyPolicy.this).isLimitAdTrackingEnabled();
 
                         if(adId!=null){
 

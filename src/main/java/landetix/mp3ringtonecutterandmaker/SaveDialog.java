@@ -25,7 +25,7 @@ public class SaveDialog extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.savecutterfile);
 
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");

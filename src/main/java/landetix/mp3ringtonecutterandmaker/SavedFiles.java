@@ -87,8 +87,8 @@ public class SavedFiles extends AppCompatActivity {
         // The span covers the whole title, from index 0 to its length.
         s.setSpan(new FontType("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar = getSupportActionBar();
-        actionBar.a(s);
-        actionBar.d(true);
+        actionBar.setTitle(s);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         songCutterButton = (Button) findViewById(R.id.songcutter);
         mp3MergerButton = (Button) findViewById(R.id.mp3merger);

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
 /**
@@ -59,12 +62,12 @@ public class SongCutterPreview extends AppCompatActivity {
         }
 
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
-        actionBar = d0();
-        actionBar.s(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Song Preview");
         s.setSpan(new FontType("", typeface), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
         mainView = findViewById(R.id.mainview);
 
         icon = (ImageView) mainView.findViewById(R.id.icon);
@@ -112,7 +115,7 @@ public class SongCutterPreview extends AppCompatActivity {
         }
 
         try {
-            b2.c_2.r(this).p(getIntent().getStringExtra("albumuri")).b(new y2.d_2().e()).i((icon));
+            Glide.with(this).load(getIntent().getStringExtra("albumuri")).apply(new RequestOptions().centerCrop()).into((icon));
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -16,6 +16,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import g3.m_2;
 import g3.q_2;
 
@@ -29,7 +35,7 @@ import java.util.UUID;
  * reads the install referrer.
  */
 public class SplashActivity extends AppCompatActivity {
-    z1.a_2 referrerClient;
+    InstallReferrerClient referrerClient;
 
     SharedPreferences prefs;
     boolean paused = false;
@@ -37,23 +43,23 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Connects referrerClient and stores referrer data from response code 0 only. Every callback
-     * path calls referrerClient.a() and then finish(), so the splash always closes.
+     * path calls referrerClient.endConnection() and then finish(), so the splash always closes.
      */
     private void initReferrer() {
 
-        referrerClient = z1.a_2.c(this).a();
-        referrerClient.d(new z1.c_2() {
+        referrerClient = InstallReferrerClient.newBuilder(this).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
                     case 0:
-                        z1.d_2 response = null;
+                        ReferrerDetails response = null;
                         try {
-                            response = referrerClient.b();
+                            response = referrerClient.getInstallReferrer();
 
-                            String referrerUrl = response.b();
-                            long referrerClickTime = response.c();
-                            long appInstallTime = response.a();
+                            String referrerUrl = response.getInstallReferrer();
+                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                            long appInstallTime = response.getInstallBeginTimestampSeconds();
 
                             // Each value is committed synchronously on its own. "hasReferrer" is
                             // written last, so it becomes true only after the three values before
@@ -68,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         try {
-                            referrerClient.a();
+                            referrerClient.endConnection();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -82,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                     case 1:
                         try {
-                            referrerClient.a();
+                            referrerClient.endConnection();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -94,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                     case 2:
                         try {
-                            referrerClient.a();
+                            referrerClient.endConnection();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -106,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
                         break;
                     default:
                         try {
-                            referrerClient.a();
+                            referrerClient.endConnection();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -120,9 +126,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
                 try {
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -163,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        d0().k();
+        getSupportActionBar().hide();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Without a connection only a toast is shown. Nothing else runs until the next launch.
         if (!isNetworkAvailable(SplashActivity.this)) {
@@ -172,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
             // The consent flow runs only once "verified" is set. Until then, every online launch
             // opens the privacy screen.
             if (prefs.getBoolean("verified", false)) {
-                consentManager = ConsentManager.c(getApplicationContext());
+                consentManager = ConsentManager.getInstance(getApplicationContext());
                 consentManager.b(SplashActivity.this, new ConsentManager.ConsentCallback() {
                     @Override
                     public void onConsentResult(v5.e_2 formError) {
@@ -185,7 +191,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         // Stored so other screens can read whether privacy options must be
                         // offered.
-                        if (consentManager.d()) {
+                        if (consentManager.isPrivacyOptionsRequired()) {
                             prefs.edit().putBoolean("isPrivacyOptionsRequired", true).commit();
                         } else {
                             prefs.edit().putBoolean("isPrivacyOptionsRequired", false).commit();
@@ -259,10 +265,10 @@ public class SplashActivity extends AppCompatActivity {
 
         protected Boolean doInBackground(Void... voids) {
             try {
-                int resultCode = com.google.android.gms.common.a_2.m().g(SplashActivity.this);
+                int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this);
                 if (resultCode == 0) {
-                    String advertId = j3.a_2.a(SplashActivity.this).a();
-                    boolean limitAdTracking = j3.a_2.a(SplashActivity.this).b();
+                    String advertId = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).getId();
+                    boolean limitAdTracking = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).isLimitAdTrackingEnabled();
                     if (advertId != null) {
                         prefs.edit().putString("adId", advertId).commit();
                         prefs.edit().putBoolean("isLimitAdTrack", limitAdTracking).commit();
@@ -325,9 +331,9 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                if (mReferrerChecker.c(getPackageName(), null)) {
+                if (mReferrerChecker.check(getPackageName(), null)) {
                     helper = new AdIdUploader(SplashActivity.this);
-                    helper.d(prefs.getString("adId", "NA"));
+                    helper.upload(prefs.getString("adId", "NA"));
                 } else {
                     String referrer =
                             prefs.getString("playreferrer", "NA");

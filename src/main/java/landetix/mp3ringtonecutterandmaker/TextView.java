@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * Loads its font from the assets file named by the first g6.g_2.MyComponent attribute. A view
+ * Loads its font from the assets file named by the first R.styleable.MyComponent attribute. A view
  * created from code alone keeps the default font.
  */
 public class TextView extends AppCompatTextView {
 	public TextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				g6.g_2.MyComponent, 0, 0);
+				R.styleable.MyComponent, 0, 0);
 		// The attribute must name a font file present in assets, or the typeface cannot be created
 		// and inflation fails.
 		applyAssetFont(typedArray.getString(0));
@@ -31,7 +31,7 @@ public class TextView extends AppCompatTextView {
 	public TextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				g6.g_2.MyComponent, 0, 0);
+				R.styleable.MyComponent, 0, 0);
 		applyAssetFont(typedArray.getString(0));
 	}
 

@@ -135,7 +135,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         actionBar = getSupportActionBar();
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         SpannableString actionBarTitle = new SpannableString("Convert");
 
@@ -143,7 +143,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
         actionBarTitle.setSpan(new FontType("",typeface), 0, actionBarTitle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        actionBar.u(actionBarTitle);
+        actionBar.setTitle(actionBarTitle);
         mainView = findViewById(R.id.mainview);
         iconView = (ImageView) mainView.findViewById(R.id.icon);
         albumView = (TextView) mainView.findViewById(R.id.albumname);
@@ -331,7 +331,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
                     // The division is done in whole numbers before becoming a float, e.g. 15000 *
                     // 100 / 60000 = 25. Any failure, such as a missing duration, is silently
                     // ignored and leaves the bar unchanged.
-                    float frac = (Statistics.e() * 100 / Long.valueOf(getIntent().getStringExtra("duration")));
+                    float frac = (Statistics.getTime() * 100 / Long.valueOf(getIntent().getStringExtra("duration")));
                     progressDialog.setProgress(Math.round(frac));
                 } catch (Exception e) {
 

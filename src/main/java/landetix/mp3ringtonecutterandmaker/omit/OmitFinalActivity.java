@@ -26,16 +26,22 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.i_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 import java.io.File;
+
+import ads.FullScreenAd;
 
 import landetix.mp3ringtonecutterandmaker.Alert;
 import landetix.mp3ringtonecutterandmaker.FontType;
 import landetix.mp3ringtonecutterandmaker.R;
 import landetix.mp3ringtonecutterandmaker.rangeseekbar.RangeSeekBar;
 
-import y2.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Screen for removing a chosen span from a song: the part before the start thumb and the part
@@ -104,7 +110,7 @@ public class OmitFinalActivity extends AppCompatActivity {
 
 
     SharedPreferences preferences;
-    q3.a_2 adManager;
+    FullScreenAd adManager;
 
 
     /**
@@ -145,9 +151,9 @@ public class OmitFinalActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.arthenica.mobileffmpeg.c_2.b(command, new com.arthenica.mobileffmpeg.b_2() {
+        FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
-            public void a(long id, int returnCode) {
+            public void apply(long id, int returnCode) {
                 if (returnCode == 0) {
                     try {
                         preparingDialog.dismiss();
@@ -300,11 +306,11 @@ public class OmitFinalActivity extends AppCompatActivity {
         }
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
 
-        actionBar = d0();
-        actionBar.s(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Omit");
         s.setSpan(new FontType("",typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
 
 
         rangeSeekBar = new RangeSeekBar<Integer>(this, getResources().getInteger(R.integer.twothumbbar_height));
@@ -363,10 +369,10 @@ public class OmitFinalActivity extends AppCompatActivity {
 
 
         try {
-            b2.c_2.r(this)
-                    .p(getIntent().getStringExtra("albumuri"))
-                    .b(new d_2().e())
-                    .i(iconView);
+            Glide.with(this)
+                    .load(getIntent().getStringExtra("albumuri"))
+                    .apply(new RequestOptions().centerCrop())
+                    .into(iconView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,7 +470,7 @@ public class OmitFinalActivity extends AppCompatActivity {
                {
 
                     if (adManager != null) {
-                        adManager.d(OmitFinalActivity.this);
+                        adManager.show(OmitFinalActivity.this);
                     } else {
                         Intent intent = new Intent(OmitFinalActivity.this, SaveOmitAudio.class);
                         // SaveOmitAudio expects the extension with a leading dot, because it
@@ -565,13 +571,13 @@ public class OmitFinalActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Config.b(new com.arthenica.mobileffmpeg.j_2() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void a(i_2 statistics) {
+            public void apply(Statistics statistics) {
                 try {
                     // The percentage is relative to clipDuration. This is long division, so a
                     // clipDuration of 0 throws ArithmeticException, which is caught and logged.
-                    long progress = statistics.e() * 100;
+                    long progress = statistics.getTime() * 100;
                     float per = progress/clipDuration;
                     progressDialog.setProgress(Math.round(per));
                 }catch(Exception e){
@@ -581,9 +587,9 @@ public class OmitFinalActivity extends AppCompatActivity {
         });
 
 
-        com.arthenica.mobileffmpeg.c_2.b(command, new com.arthenica.mobileffmpeg.b_2() {
+        FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
-            public void a(long id, int returnCode) {
+            public void apply(long id, int returnCode) {
                 if (returnCode == 0) {
 
 

@@ -33,7 +33,7 @@ public class SaveOmitAudio extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n0(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.savecutterfile);
 

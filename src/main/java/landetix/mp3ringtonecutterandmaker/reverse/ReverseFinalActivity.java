@@ -35,11 +35,11 @@ import landetix.mp3ringtonecutterandmaker.Alert;
 import landetix.mp3ringtonecutterandmaker.FontType;
 import landetix.mp3ringtonecutterandmaker.R;
 
-import audio.AudioSaver;
+import ads.FullScreenAd;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Previews the track named by the "path" extra and reverses it with ffmpeg into a file chosen on
@@ -57,7 +57,7 @@ public class ReverseFinalActivity extends AppCompatActivity {
     private TextView artistNameView;
     private TextView durationView;
     private TextView durationEndView;
-    AudioSaver adManager;
+    FullScreenAd adManager;
     private MediaPlayer mediaPlayer;
     private ActionBar actionBar;
     SharedPreferences preferences;
@@ -96,11 +96,11 @@ public class ReverseFinalActivity extends AppCompatActivity {
         }
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString("Reverse");
         s.setSpan(new FontType("", typeface), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
         mainView = findViewById(R.id.mainview);
         iconView = (ImageView) mainView.findViewById(R.id.icon);
         albumNameView = (TextView) mainView.findViewById(R.id.albumname);
@@ -142,7 +142,7 @@ public class ReverseFinalActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            ImageLoader.with(this).load(getIntent().getStringExtra("albumuri")).apply(new ImageOptions().crop()).into(iconView);
+            Glide.with(this).load(getIntent().getStringExtra("albumuri")).apply(new RequestOptions().centerCrop()).into(iconView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,8 +32,8 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 import java.io.File;
 
-import imageloader.ImageLoader;
-import imageoptions.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import landetix.mp3ringtonecutterandmaker.Alert;
 import landetix.mp3ringtonecutterandmaker.FontType;
 import landetix.mp3ringtonecutterandmaker.R;
@@ -125,7 +125,7 @@ public class SplitFinalActivity extends AppCompatActivity {
         }
 
         try {
-            ImageLoader.with(this).load(getIntent().getStringExtra("albumuri")).apply(new ImageOptions().cropped()).into(iconView);
+            Glide.with(this).load(getIntent().getStringExtra("albumuri")).apply(new RequestOptions().centerCrop()).into(iconView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import decoration.DividerDecoration;
 import landetix.mp3ringtonecutterandmaker.FontType;
 import landetix.mp3ringtonecutterandmaker.R;
 import app.merge.Song;
@@ -68,7 +68,7 @@ public class SplitSongActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        DividerDecoration dividerItemDecoration = new DividerDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
         recyclerView.addItemDecoration(dividerItemDecoration);
         songs = new ArrayList<Song>();
 
@@ -183,8 +183,7 @@ public class SplitSongActivity extends AppCompatActivity {
             }
             // An empty result sets no adapter, so the list stays blank and no message is shown.
             if (songFinal != null && songFinal.size() > 0) {
-                songAdapter = new SongAdapter(songFinal, SplitSongActivity.this);
-                recyclerView.setAdapter(songAdapter);
+                recyclerView.setAdapter(createAdapter(songFinal));
             }
         }
 
@@ -199,6 +198,13 @@ public class SplitSongActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * The list's adapter; the screens that pick several songs give their own.
+     */
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<Song> songFinal) {
+        return songAdapter = new SongAdapter(songFinal, SplitSongActivity.this);
+    }
 
     /**
      * Returns the "from" extra of the launching intent, or null when it was not supplied.

@@ -1,0 +1,104 @@
+package landetix.mp3ringtonecutterandmaker.split;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.util.ArrayList;
+
+import app.merge.Song;
+import landetix.mp3ringtonecutterandmaker.R;
+import landetix.mp3ringtonecutterandmaker.SongCutterPreview;
+import landetix.mp3ringtonecutterandmaker.TextView;
+import landetix.mp3ringtonecutterandmaker.convert.ConvertFinalActivity;
+import landetix.mp3ringtonecutterandmaker.mix.MixAudio;
+import landetix.mp3ringtonecutterandmaker.omit.OmitFinalActivity;
+import landetix.mp3ringtonecutterandmaker.reverse.ReverseFinalActivity;
+
+/**
+ * The device's songs, one row each with title, artist and album art. A tap opens the screen that
+ * the activity's getFrom() names, or, on MixAudio, picks the song.
+ */
+public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
+
+    private final ArrayList<Song> songs;
+    private final SplitSongActivity activity;
+
+    public class SongViewHolder extends RecyclerView.ViewHolder {
+        TextView titleView, artistView;
+        ImageView iconView;
+
+        SongViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.albumname);
+            artistView = (TextView) itemView.findViewById(R.id.artistname);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    open(songs.get(getAdapterPosition()));
+                }
+            });
+        }
+    }
+
+    public SongAdapter(ArrayList<Song> songs, SplitSongActivity activity) {
+        this.songs = songs;
+        this.activity = activity;
+    }
+
+    void open(Song song) {
+        if (activity instanceof MixAudio) {
+            ((MixAudio) activity).pick(song);
+            return;
+        }
+        String from = activity.getFrom();
+        Class<?> screen = SplitFinalActivity.class;
+        if ("reverse".equals(from)) {
+            screen = ReverseFinalActivity.class;
+        } else if ("omit".equals(from)) {
+            screen = OmitFinalActivity.class;
+        } else if ("convert".equals(from)) {
+            screen = ConvertFinalActivity.class;
+        } else if ("cutter".equals(from)) {
+            screen = SongCutterPreview.class;
+        }
+        Intent intent = new Intent(activity, screen);
+        intent.putExtra("path", song.getFileName());
+        intent.putExtra("duration", song.getDuration());
+        intent.putExtra("displayname", song.getDisplayName());
+        intent.putExtra("fileext", song.getFileExt());
+        intent.putExtra("titlename", song.getTitleName());
+        intent.putExtra("artist", song.getArtist());
+        intent.putExtra("albumuri", song.getAlbumUri());
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.musicviewmergepreview, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(SongViewHolder holder, int position) {
+        holder.titleView.setText(songs.get(position).getTitleName());
+        holder.artistView.setText(songs.get(position).getArtist());
+        try {
+            Glide.with(activity).load(songs.get(position).getAlbumUri()).apply(new RequestOptions().centerCrop()).into(holder.iconView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return songs.size();
+    }
+}
