@@ -176,8 +176,9 @@ public final class AudioTestSupport {
     /** Waits for ffmpeg's result: the Alert screen's text, or the latest toast. */
     public static String result(Activity activity) throws InterruptedException {
         ShadowToast.reset();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-        android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
         return next != null && next.getComponent().getClassName().equals(Alert.class.getName())
                 ? next.getStringExtra("alert") : ShadowToast.getTextOfLatestToast();
     }
