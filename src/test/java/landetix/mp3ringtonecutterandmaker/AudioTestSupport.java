@@ -126,11 +126,11 @@ public final class AudioTestSupport {
         return new File(Environment.getExternalStorageDirectory(), "Music/Song Cutter/" + tool);
     }
 
-    /** Idles the main looper until the condition holds (ffmpeg and AsyncTasks run on real threads). */
+    /** Runs the main looper on until the condition holds (ffmpeg and AsyncTasks run on real threads). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
