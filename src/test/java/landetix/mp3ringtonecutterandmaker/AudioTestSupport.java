@@ -65,7 +65,11 @@ public final class AudioTestSupport {
             return ContentUris.withAppendedId(uri, 1000 + inserted.size());
         }
 
-        @Override public String getType(Uri uri) { return null; }
+        @Override
+        public String getType(Uri uri) {
+            int row = (int) ContentUris.parseId(uri) - 1001;
+            return row >= 0 && row < inserted.size() ? inserted.get(row).getAsString(MediaStore.MediaColumns.MIME_TYPE) : null;
+        }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
