@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ import uploadserver.UploadServer;
 
 /**
  * The start command (see README): launches the manifest's launcher activity as Android would,
- * follows the screens it opens, prints each one's title and visible texts and writes its PNG to
+ * follows the screens it opens up to the main menu and the menu's Privacy Policy, prints each one's title and visible texts and writes its PNG to
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,14 @@ public class StartApp {
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 if (screen instanceof MenuPage) {
                     show(screen, ++shown);
+                    // then the menu's Privacy Policy item
+                    MenuBuilder options = new MenuBuilder(screen);
+                    screen.onCreateOptionsMenu(options);
+                    options.performIdentifierAction(R.id.privacy, 0);
+                    Intent policy = shadowOf(screen).getNextStartedActivity();
+                    Activity text = Robolectric.buildActivity(DisplayPData.class, policy).setup().get();
+                    waitUntil(() -> text.findViewById(R.id.policy1).getVisibility() == View.VISIBLE);
+                    show(text, ++shown);
                     break;
                 }
             }
