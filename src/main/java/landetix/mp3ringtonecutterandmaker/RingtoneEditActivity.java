@@ -31,8 +31,8 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
     private ImageView playButton;
     private MediaPlayer mediaPlayer;
     private final Handler handler = new Handler();
-    // marker positions in pixels from the track's left edge; the end marker starts at the far end
-    private float startPos = 0, endPos = -1;
+    // marker positions as fractions of the track, from its left edge
+    private float startPos = 0, endPos = 1;
     private float touchStartX, markerStartPos;
 
     private final Runnable stopAtEnd = new Runnable() {
@@ -89,9 +89,6 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
         track.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                if (endPos < 0) {
-                    endPos = trackWidth();
-                }
                 updateMarkers();
             }
         });
@@ -119,24 +116,25 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
     }
 
     private int toMillis(float pos) {
-        return (int) ((long) pos * duration / trackWidth());
+        return Math.round(pos * duration);
     }
 
     private void updateMarkers() {
-        startMarker.setTranslationX(startPos);
-        endMarker.setTranslationX(Math.max(endPos, 0));
+        startMarker.setTranslationX(startPos * trackWidth());
+        endMarker.setTranslationX(endPos * trackWidth());
         startText.setText(String.format(Locale.US, "%.2f", toMillis(startPos) / 1000f));
-        endText.setText(String.format(Locale.US, "%.2f", toMillis(Math.max(endPos, 0)) / 1000f));
+        endText.setText(String.format(Locale.US, "%.2f", toMillis(endPos) / 1000f));
     }
 
     /**
-     * Moves a marker to pos, kept on the track and the start never past the end.
+     * Moves a marker by a distance in pixels, kept on the track and the start never past the end.
      */
-    private void moveMarker(ArrowView marker, float pos) {
+    private void moveMarker(ArrowView marker, float startingAt, float byPixels) {
+        float pos = startingAt + byPixels / trackWidth();
         if (marker == startMarker) {
             startPos = Math.max(0, Math.min(pos, endPos));
         } else {
-            endPos = Math.max(startPos, Math.min(pos, trackWidth()));
+            endPos = Math.max(startPos, Math.min(pos, 1));
         }
         updateMarkers();
     }
@@ -229,12 +227,12 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
 
     @Override
     public void onMoveLeft(ArrowView whoCalled, int count) {
-        moveMarker(whoCalled, positionOf(whoCalled) - count);
+        moveMarker(whoCalled, positionOf(whoCalled), -count);
     }
 
     @Override
     public void onMoveRight(ArrowView whoCalled, int count) {
-        moveMarker(whoCalled, positionOf(whoCalled) + count);
+        moveMarker(whoCalled, positionOf(whoCalled), count);
     }
 
     @Override
@@ -245,7 +243,7 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
 
     @Override
     public void onTouchMove(ArrowView whoCalled, float x) {
-        moveMarker(whoCalled, markerStartPos + x - touchStartX);
+        moveMarker(whoCalled, markerStartPos, x - touchStartX);
     }
 
     @Override

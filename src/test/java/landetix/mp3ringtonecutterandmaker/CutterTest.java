@@ -70,10 +70,10 @@ public class CutterTest {
         for (int i = 0; i < 6; i++) {
             start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
-        assertEquals(7f, start.getTranslationX(), 0f);
+        assertEquals(7f, start.getTranslationX(), 0.01f);
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals(6f, start.getTranslationX(), 0f);
+        assertEquals(6f, start.getTranslationX(), 0.01f);
         for (int i = 0; i < 20; i++) {
             start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         }
