@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,6 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
+
+import java.io.File;
+import java.util.Arrays;
 
 /**
  * Dialog-style screen that shows the text of its "alert" extra; OK closes it.
@@ -34,10 +38,15 @@ public class Alert extends AppCompatActivity {
     }
 
     /**
-     * Runs ffmpeg behind a progress dialog titled message; success opens this screen with
-     * "Success", any other result shows the "Error occured" toast.
+     * Runs ffmpeg with the arguments, writing Music/Song Cutter/&lt;tool&gt;/&lt;fileName&gt;, behind a
+     * progress dialog titled message; success opens this screen with "Success", any other result
+     * shows the "Error occured" toast.
      */
-    public static void runFfmpeg(final Activity activity, String[] command, String message) {
+    public static void runFfmpeg(final Activity activity, String tool, String fileName, String message, String... arguments) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC + "/Song Cutter/" + tool);
+        dir.mkdirs();
+        String[] command = Arrays.copyOf(arguments, arguments.length + 1);
+        command[arguments.length] = new File(dir, fileName).getAbsolutePath();
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(message);

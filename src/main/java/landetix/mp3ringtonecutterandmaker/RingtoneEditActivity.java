@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
@@ -174,13 +173,10 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC + "/Song Cutter/Ringtones/");
-            dir.mkdirs();
-            String output = new File(dir, data.getStringExtra("filename") + path.substring(path.lastIndexOf("."))).getAbsolutePath();
             int start = toMillis(startPos);
-            String[] command = {"-ss", String.valueOf(start / 1000f), "-i", path, "-t",
-                    String.valueOf((toMillis(endPos) - start) / 1000f), "-c", "copy", output};
-            Alert.runFfmpeg(this, command, "Saving ringtone...");
+            Alert.runFfmpeg(this, "Ringtones", data.getStringExtra("filename") + path.substring(path.lastIndexOf(".")),
+                    "Saving ringtone...", "-ss", String.valueOf(start / 1000f), "-i", path,
+                    "-t", String.valueOf((toMillis(endPos) - start) / 1000f), "-c", "copy");
         }
     }
 

@@ -2,13 +2,10 @@ package landetix.mp3ringtonecutterandmaker.mix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import app.merge.Song;
@@ -33,10 +30,7 @@ public class MixAudio extends SplitSongActivity {
         pickedView = (TextView) findViewById(R.id.picked);
         pickedView.setVisibility(View.VISIBLE);
         showPicked();
-        Button mix = (Button) findViewById(R.id.next);
-        mix.setText("Mix");
-        mix.setVisibility(View.VISIBLE);
-        mix.setOnClickListener(new View.OnClickListener() {
+        showButton(this, "Mix", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (picked.size() < 2) {
@@ -48,7 +42,8 @@ public class MixAudio extends SplitSongActivity {
         });
     }
 
-    public void pick(Song song) {
+    @Override
+    public void openSong(Song song) {
         if (!picked.remove(song)) {
             if (picked.size() == 2) {
                 picked.remove(0);
@@ -70,11 +65,9 @@ public class MixAudio extends SplitSongActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC + "/Song Cutter/MixAudio/");
-            dir.mkdirs();
-            String output = new File(dir, data.getStringExtra("filename") + ".mp3").getAbsolutePath();
-            Alert.runFfmpeg(this, new String[]{"-i", picked.get(0).getFileName(), "-i", picked.get(1).getFileName(),
-                    "-filter_complex", "amix=inputs=2:duration=longest", output}, "Mixing audio...");
+            Alert.runFfmpeg(this, "MixAudio", data.getStringExtra("filename") + ".mp3", "Mixing audio...",
+                    "-i", picked.get(0).getFileName(), "-i", picked.get(1).getFileName(),
+                    "-filter_complex", "amix=inputs=2:duration=longest");
         }
     }
 }

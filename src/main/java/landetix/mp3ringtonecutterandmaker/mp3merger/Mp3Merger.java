@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +27,7 @@ public class Mp3Merger extends SplitSongActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Button next = (Button) findViewById(R.id.next);
-        next.setText("Next");
-        next.setVisibility(View.VISIBLE);
-        next.setOnClickListener(new View.OnClickListener() {
+        showButton(this, "Next", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selected.size() < 2) {

@@ -2,15 +2,12 @@ package landetix.mp3ringtonecutterandmaker.mp3merger;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import app.merge.PreviewListAdapter;
@@ -18,6 +15,7 @@ import app.merge.Song;
 import landetix.mp3ringtonecutterandmaker.Alert;
 import landetix.mp3ringtonecutterandmaker.R;
 import landetix.mp3ringtonecutterandmaker.SaveDialog;
+import landetix.mp3ringtonecutterandmaker.split.SplitSongActivity;
 
 /**
  * Shows the songs chosen on Mp3Merger in order; Merge asks for a name and joins them into
@@ -37,10 +35,7 @@ public class Mp3MergerPreview extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new PreviewListAdapter(songs, this));
-        Button merge = (Button) findViewById(R.id.next);
-        merge.setText("Merge");
-        merge.setVisibility(View.VISIBLE);
-        merge.setOnClickListener(new View.OnClickListener() {
+        SplitSongActivity.showButton(this, "Merge", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(Mp3MergerPreview.this, SaveDialog.class), 1);
@@ -52,14 +47,12 @@ public class Mp3MergerPreview extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC + "/Song Cutter/MP3Merger/");
-            dir.mkdirs();
             StringBuilder input = new StringBuilder("concat:");
             for (int i = 0; i < songs.size(); i++) {
                 input.append(i == 0 ? "" : "|").append(songs.get(i).getFileName());
             }
-            String output = new File(dir, data.getStringExtra("filename") + ".mp3").getAbsolutePath();
-            Alert.runFfmpeg(this, new String[]{"-i", input.toString(), "-c", "copy", output}, "Merging audio...");
+            Alert.runFfmpeg(this, "MP3Merger", data.getStringExtra("filename") + ".mp3", "Merging audio...",
+                    "-i", input.toString(), "-c", "copy");
         }
     }
 }

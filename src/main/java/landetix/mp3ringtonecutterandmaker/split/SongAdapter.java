@@ -1,6 +1,5 @@
 package landetix.mp3ringtonecutterandmaker.split;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +14,11 @@ import java.util.ArrayList;
 
 import app.merge.Song;
 import landetix.mp3ringtonecutterandmaker.R;
-import landetix.mp3ringtonecutterandmaker.SongCutterPreview;
 import landetix.mp3ringtonecutterandmaker.TextView;
-import landetix.mp3ringtonecutterandmaker.convert.ConvertFinalActivity;
-import landetix.mp3ringtonecutterandmaker.mix.MixAudio;
-import landetix.mp3ringtonecutterandmaker.omit.OmitFinalActivity;
-import landetix.mp3ringtonecutterandmaker.reverse.ReverseFinalActivity;
 
 /**
- * The device's songs, one row each with title, artist and album art. A tap opens the screen that
- * the activity's getFrom() names, or, on MixAudio, picks the song.
+ * The device's songs, one row each with title, artist and album art. A tap hands the song to the
+ * activity's openSong.
  */
 public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
@@ -43,7 +37,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    open(songs.get(getAdapterPosition()));
+                    activity.openSong(songs.get(getAdapterPosition()));
                 }
             });
         }
@@ -52,33 +46,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public SongAdapter(ArrayList<Song> songs, SplitSongActivity activity) {
         this.songs = songs;
         this.activity = activity;
-    }
-
-    void open(Song song) {
-        if (activity instanceof MixAudio) {
-            ((MixAudio) activity).pick(song);
-            return;
-        }
-        String from = activity.getFrom();
-        Class<?> screen = SplitFinalActivity.class;
-        if ("reverse".equals(from)) {
-            screen = ReverseFinalActivity.class;
-        } else if ("omit".equals(from)) {
-            screen = OmitFinalActivity.class;
-        } else if ("convert".equals(from)) {
-            screen = ConvertFinalActivity.class;
-        } else if ("cutter".equals(from)) {
-            screen = SongCutterPreview.class;
-        }
-        Intent intent = new Intent(activity, screen);
-        intent.putExtra("path", song.getFileName());
-        intent.putExtra("duration", song.getDuration());
-        intent.putExtra("displayname", song.getDisplayName());
-        intent.putExtra("fileext", song.getFileExt());
-        intent.putExtra("titlename", song.getTitleName());
-        intent.putExtra("artist", song.getArtist());
-        intent.putExtra("albumuri", song.getAlbumUri());
-        activity.startActivity(intent);
     }
 
     @Override

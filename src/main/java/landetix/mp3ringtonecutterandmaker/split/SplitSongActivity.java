@@ -1,8 +1,10 @@
 package landetix.mp3ringtonecutterandmaker.split;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -14,6 +16,8 @@ import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -26,6 +30,10 @@ import java.util.ArrayList;
 
 import landetix.mp3ringtonecutterandmaker.FontType;
 import landetix.mp3ringtonecutterandmaker.R;
+import landetix.mp3ringtonecutterandmaker.SongCutterPreview;
+import landetix.mp3ringtonecutterandmaker.convert.ConvertFinalActivity;
+import landetix.mp3ringtonecutterandmaker.omit.OmitFinalActivity;
+import landetix.mp3ringtonecutterandmaker.reverse.ReverseFinalActivity;
 import app.merge.Song;
 
 /**
@@ -204,6 +212,42 @@ public class SplitSongActivity extends AppCompatActivity {
      */
     protected RecyclerView.Adapter<?> createAdapter(ArrayList<Song> songFinal) {
         return songAdapter = new SongAdapter(songFinal, SplitSongActivity.this);
+    }
+
+    /**
+     * Opens the screen that getFrom() names for the tapped song, with the extras it reads.
+     */
+    public void openSong(Song song) {
+        String from = getFrom();
+        Class<?> screen = SplitFinalActivity.class;
+        if ("reverse".equals(from)) {
+            screen = ReverseFinalActivity.class;
+        } else if ("omit".equals(from)) {
+            screen = OmitFinalActivity.class;
+        } else if ("convert".equals(from)) {
+            screen = ConvertFinalActivity.class;
+        } else if ("cutter".equals(from)) {
+            screen = SongCutterPreview.class;
+        }
+        Intent intent = new Intent(this, screen);
+        intent.putExtra("path", song.getFileName());
+        intent.putExtra("duration", song.getDuration());
+        intent.putExtra("displayname", song.getDisplayName());
+        intent.putExtra("fileext", song.getFileExt());
+        intent.putExtra("titlename", song.getTitleName());
+        intent.putExtra("artist", song.getArtist());
+        intent.putExtra("albumuri", song.getAlbumUri());
+        startActivity(intent);
+    }
+
+    /**
+     * Shows the list's button, hidden on the plain list, with its text and what it does.
+     */
+    public static void showButton(Activity activity, String text, View.OnClickListener onClick) {
+        Button button = (Button) activity.findViewById(R.id.next);
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(onClick);
     }
 
     /**
