@@ -117,7 +117,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
                 } else if (formatSpinner.getSelectedItem().toString().equalsIgnoreCase("aac")) {
                     ffmpegArgs = new String[] { "-i", getIntent().getStringExtra("path"), "-c:a", "aac", "-map", "a", "-map_metadata", "-1", "-metadata", "title=" + outputName, outputPath };
                 } else if (formatSpinner.getSelectedItem().toString().equalsIgnoreCase("wav")) {
-                    ffmpegArgs = new String[] { "-i", getIntent().getStringExtra("path"), "-c:a", "libmp3lame", "-map", "a", "-map_metadata", "-1", "-metadata", "title=" + outputName, outputPath };
+                    ffmpegArgs = new String[] { "-i", getIntent().getStringExtra("path"), "-c:a", "pcm_s16le", "-map", "a", "-map_metadata", "-1", "-metadata", "title=" + outputName, outputPath };
                 }
                 runFfmpeg(ffmpegArgs);
             }

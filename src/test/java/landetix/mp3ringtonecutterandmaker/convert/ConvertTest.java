@@ -43,11 +43,12 @@ public class ConvertTest {
     }
 
     @Test
-    public void convertsAWavToMp3AndToM4a() throws Exception {
+    public void convertsAWavToMp3M4aAndWav() throws Exception {
         addSong("Tone", "tone.wav", "sine=frequency=440:duration=5");
 
         assertEquals("mp3\nmp3\n", convert(0, "tone"));
         assertEquals("aac\n\"mov,mp4,m4a,3gp,3g2,mj2\"\n", convert(1, "tone"));
+        assertEquals("pcm_s16le\nwav\n", convert(3, "tone"));
         assertEquals(5.0, durationOf(new File(outputDir("Convert"), "tone.mp3")), 0.2);
     }
 
