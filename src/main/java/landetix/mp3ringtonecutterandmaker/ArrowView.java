@@ -90,7 +90,7 @@ public class ArrowView extends ImageView
         if (null != listener)
             listener.onKeyReleased();
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -166,12 +166,12 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                // This check runs on every SDK level, and only after the write check has passed.
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                // Above Android 10 the audio read permission is checked instead.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(1, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(1, audioPermission());
                     return;
                 }
                 // clickCount is static, so the alternation is shared by all tiles and by every
@@ -226,11 +226,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(3, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(3, audioPermission());
                     return;
                 }
                 boolean show = clickCount % 2 == 0;
@@ -266,11 +266,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(4, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(4, audioPermission());
                     return;
                 }
 
@@ -310,11 +310,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(5, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(5, audioPermission());
                     return;
                 }
 
@@ -352,11 +352,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(6, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(6, audioPermission());
                     return;
                 }
 
@@ -394,11 +394,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(7, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(7, audioPermission());
                     return;
                 }
 
@@ -437,11 +437,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(8, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(8, audioPermission());
                     return;
                 }
 
@@ -482,11 +482,11 @@ public class MenuPage extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(MenuPage.this,
-                        Manifest.permission.READ_MEDIA_AUDIO)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
+                        && ContextCompat.checkSelfPermission(MenuPage.this, audioPermission())
                         != PackageManager.PERMISSION_GRANTED) {
                     permissionRetries = 0;
-                    requestPermissionSafely(9, Manifest.permission.READ_MEDIA_AUDIO);
+                    requestPermissionSafely(9, audioPermission());
                     return;
                 }
 
@@ -600,7 +600,7 @@ public class MenuPage extends AppCompatActivity {
                 if (requestCode == 1) {
                     // The permission inspected must match the one the tap requested for this SDK
                     // level. That is WRITE_EXTERNAL_STORAGE up to Android 10 (Q) and
-                    // READ_MEDIA_AUDIO above it. Inspecting the other one would find it absent
+                    // audioPermission() above it. Inspecting the other one would find it absent
                     // from the result and launch nothing.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         if (isPermissionGranted(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -629,7 +629,7 @@ public class MenuPage extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             if (adManager != null) {
                                 adManager.show(MenuPage.this);
@@ -675,7 +675,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -718,7 +718,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -762,7 +762,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -805,7 +805,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -848,7 +848,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -892,7 +892,7 @@ public class MenuPage extends AppCompatActivity {
                             clickCount++;
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             boolean show = clickCount % 2 == 0;
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
@@ -933,7 +933,7 @@ public class MenuPage extends AppCompatActivity {
                             MenuPage.this.startActivity(myIntent);
                         }
                     } else {
-                        if (isPermissionGranted(permissions, grantResults, Manifest.permission.READ_MEDIA_AUDIO)) {
+                        if (isPermissionGranted(permissions, grantResults, audioPermission())) {
                             try {
                                 new InstallDataTask(MenuPage.this).executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
@@ -962,6 +962,15 @@ public class MenuPage extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
+    }
+
+    /**
+     * The permission that reads audio above Android 10: READ_MEDIA_AUDIO from Android 13 (the
+     * level that brought it), READ_EXTERNAL_STORAGE before it.
+     */
+    static String audioPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /**

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.SavedFilesAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -111,7 +112,11 @@ public class MyMusic extends AppCompatActivity {
                         // outer catch and shows the error toast.
                         File file = new File(data.getStringExtra("filepath"));
 
-                        file.delete();
+                        // A file that could not be deleted is reported as the error toast.
+                        if (!file.delete()) throw new IOException("not deleted: " + file);
+
+                        // The media URI stored for this path is dropped with the file.
+                        prefs.edit().remove(data.getStringExtra("filepath")).commit();
 
                         // Removes every entry equal to the deleted path. Going through the
                         // iterator avoids a ConcurrentModificationException while removing.
@@ -255,17 +260,17 @@ public class MyMusic extends AppCompatActivity {
 
                                 Uri targetUri = MediaStore.Audio.Media.getContentUriForPath(data.getStringExtra("path"));
 
-                                // A null result from insert is passed on to
-                                // setActualDefaultRingtoneUri unchanged. newUri.toString() below
-                                // then throws, so the prefs entry is not written and the error
-                                // toast is shown.
+                                // A null result from insert makes newUri.toString() below
+                                // throw before the ringtone is touched, so the prefs entry is not
+                                // written, the ringtone stays as it was and the error toast is
+                                // shown.
                                 Uri newUri = getContentResolver().insert(targetUri, mediaValues);
-
-                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
                                 // commit() writes synchronously. Later requests for the same path
                                 // skip the insert and reuse this stored URI.
                                 prefs.edit().putString(path, newUri.toString()).commit();
+
+                                RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
                                 Intent intent = new Intent(this, Alert.class);
                                 intent.putExtra("alert", "Ringtone Successfully Changed");
@@ -275,19 +280,21 @@ public class MyMusic extends AppCompatActivity {
 
                                 try {
 
-                                    // Any failure here is only logged, and the success alert below
-                                    // is still shown.
+                                    // A failure here is logged and shown as the error toast, in
+                                    // place of the success alert.
                                     RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, Uri.parse(prefs.getString(path, "NA")));
+
+                                    Intent intent = new Intent(this, Alert.class);
+                                    intent.putExtra("alert", "Ringtone Successfully Changed");
+                                    startActivity(intent);
 
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
 
-                                }
+                                    Toast.makeText(MyMusic.this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
 
-                                Intent intent = new Intent(this, Alert.class);
-                                intent.putExtra("alert", "Ringtone Successfully Changed");
-                                startActivity(intent);
+                                }
 
 
                             }
@@ -418,7 +425,10 @@ public class MyMusic extends AppCompatActivity {
                 Toast.makeText(MyMusic.this, "No Saved Files", Toast.LENGTH_SHORT).show();
 
 
-            } else {
+            }
+
+            // An empty list gets its adapter too, so the refresh in onResume can fill it.
+            if (filePaths != null) {
 
                 adapter = new SavedFilesAdapter(filePaths, MyMusic.this);
                 recyclerView.setAdapter(adapter);
@@ -555,8 +565,7 @@ public class MyMusic extends AppCompatActivity {
 
         }
 
-        // An empty folder yields null rather than an empty list. A folder holding only subfolders
-        // yields an empty list.
+        // An empty folder, or one holding only subfolders, yields an empty list.
         if (audioFiles.length != 0) {
 
             for (int i = 0; i < audioFiles.length; i++) {
@@ -568,7 +577,7 @@ public class MyMusic extends AppCompatActivity {
 
         } else {
 
-            filePaths = null;
+            filePaths.clear();
 
         }
         return filePaths;
@@ -634,7 +643,7 @@ public class MyMusic extends AppCompatActivity {
 
         } else {
 
-            filePaths = null;
+            filePaths.clear();
 
         }
         return filePaths;

@@ -1,5 +1,6 @@
 package landetix.mp3ringtonecutterandmaker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,9 +33,14 @@ public class RateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=landetix.mp3ringtonecutterandmaker")));
+                // Without a store app nothing handles the link; the screen still closes.
+                try {
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=landetix.mp3ringtonecutterandmaker")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

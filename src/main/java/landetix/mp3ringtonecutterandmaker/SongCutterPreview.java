@@ -87,7 +87,7 @@ public class SongCutterPreview extends AppCompatActivity {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(getApplicationContext(), Uri.fromFile(new File(getIntent().getStringExtra("path"))));
             // prepare() blocks until the file is ready, so seeking and playback can start right
-            // after. A failure here is only logged.
+            // after. A failure here is only logged, and the play button then stays unselected.
             mediaPlayer.prepare();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -157,7 +157,7 @@ public class SongCutterPreview extends AppCompatActivity {
                     // Starts the one-second position updates. The updater reposts itself only
                     // while playing, so pause or completion stops the chain.
                     handler.postDelayed(progressUpdater, 1000);
-                    playButton.setSelected(true);
+                    playButton.setSelected(mediaPlayer.isPlaying());
                 } else {
                     try {
                         if (mediaPlayer.isPlaying()) {
@@ -193,9 +193,9 @@ public class SongCutterPreview extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            // stop() and release() free the player. Clearing the field lets the play button
-            // rebuild it. Errors from either call are only logged.
-            mediaPlayer.stop();
+            // reset() and release() free the player; reset, unlike stop, is allowed on a player
+            // that never prepared. Clearing the field lets the play button rebuild it.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception e) {

@@ -19,6 +19,7 @@ public class TextView extends AppCompatTextView {
 		// The attribute must name a font file present in assets, or the typeface cannot be created
 		// and inflation fails.
 		applyAssetFont(typedArray.getString(0));
+		typedArray.recycle();
 	}
 
 	private void applyAssetFont(String fontFileName) {
@@ -33,6 +34,7 @@ public class TextView extends AppCompatTextView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyComponent, 0, 0);
 		applyAssetFont(typedArray.getString(0));
+		typedArray.recycle();
 	}
 
 	public TextView(Context context) {

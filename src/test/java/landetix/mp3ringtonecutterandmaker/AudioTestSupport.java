@@ -61,6 +61,10 @@ public final class AudioTestSupport {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            String data = values.getAsString(MediaStore.MediaColumns.DATA);
+            if (inserted.stream().anyMatch(row -> data.equals(row.getAsString(MediaStore.MediaColumns.DATA)))) {
+                return null; // a row for that path exists
+            }
             inserted.add(values);
             return ContentUris.withAppendedId(uri, 1000 + inserted.size());
         }

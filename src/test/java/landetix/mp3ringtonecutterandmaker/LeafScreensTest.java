@@ -49,7 +49,7 @@ public class LeafScreensTest {
     }
 
     @Test
-    public void rateOpensTheStoreAndNotNowCloses() {
+    public void rateOpensTheStoreOrClosesWithoutOneAndNotNowCloses() {
         RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
         rate.findViewById(R.id.rate).performClick();
         assertEquals("market://details?id=landetix.mp3ringtonecutterandmaker",
@@ -58,6 +58,13 @@ public class LeafScreensTest {
         RateActivity later = Robolectric.buildActivity(RateActivity.class).setup().get();
         later.findViewById(R.id.notnow).performClick();
         assertTrue(later.isFinishing());
+
+        // no store app on the device: nothing handles the link, and the screen still closes
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateActivity noStore = Robolectric.buildActivity(RateActivity.class).setup().get();
+        noStore.findViewById(R.id.rate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(noStore.isFinishing());
     }
 
     @Test

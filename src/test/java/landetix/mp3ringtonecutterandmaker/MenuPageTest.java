@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import landetix.mp3ringtonecutterandmaker.mix.MixAudio;
 import landetix.mp3ringtonecutterandmaker.mp3merger.Mp3Merger;
@@ -76,6 +78,29 @@ public class MenuPageTest {
             menu.onRequestPermissionsResult((int) tile[1], new String[]{Manifest.permission.READ_MEDIA_AUDIO},
                     new int[]{PackageManager.PERMISSION_GRANTED});
             assertOpens(shadowOf(menu).getNextStartedActivity(), (Class<?>) tile[2], (String) tile[3]);
+        }
+    }
+
+    @Test
+    public void belowAndroid13ATileAsksForTheStoragePermissionOfItsLevel() {
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            // Android 10: the write permission alone opens the tool
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertOpens(tap(menu(false), R.id.cutter), MusicActivity.class, null);
+
+            // Android 12L: the read permission is asked, and its grant opens the tool
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+            MenuPage menu = menu(false);
+            menu.findViewById(R.id.mp3split).performClick();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(menu).getNextStartedActivity();
+            menu.onRequestPermissionsResult(4, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertOpens(shadowOf(menu).getNextStartedActivity(), SplitSongActivity.class, "split");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -85,6 +86,14 @@ public class SavedFilesTest {
         assertEquals(MediaStore.Audio.Media.getContentUriForPath(second.getAbsolutePath()) + "/1001",
                 RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_RINGTONE).toString());
         assertEquals("Ringtone Successfully Changed", shadowOf(music).getNextStartedActivity().getStringExtra("alert"));
+
+        // the path's row exists but its stored URI is gone: the refused insert leaves the ringtone as it was
+        PreferenceManager.getDefaultSharedPreferences(music).edit().remove(second.getAbsolutePath()).commit();
+        rowOf(rows(music, R.id.my_recycler_view), second).performClick();
+        forResult(music, FileOptions.class, options -> options.findViewById(R.id.setringtone).performClick());
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(second.getAbsolutePath()) + "/1001",
+                RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_RINGTONE).toString());
+        assertEquals("Sorry Some Error Occured", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -226,7 +226,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
                 if (!playButton.isSelected()) {
                     mediaPlayer.start();
                     handler.postDelayed(progressUpdater, 1000);
-                    playButton.setSelected(true);
+                    playButton.setSelected(mediaPlayer.isPlaying());
                 } else {
                     try {
                         if (mediaPlayer.isPlaying()) {
@@ -261,14 +261,16 @@ public class ConvertFinalActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         try {
-            // Stop comes before release; clearing the field lets the play button rebuild the
-            // player.
-            mediaPlayer.stop();
+            // Reset (allowed in every state, unlike stop) comes before release; clearing the field
+            // lets the play button rebuild the player.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception e3) {
             e3.printStackTrace();
         }
+        // The progress callback is global; it goes with the screen that set it.
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 
@@ -322,7 +324,7 @@ public class ConvertFinalActivity extends AppCompatActivity {
 
             e7.printStackTrace();
         }
-        // This callback is global to the FFmpeg config and stays registered after the run ends.
+        // This callback is global to the FFmpeg config and stays registered until onDestroy.
         Config.enableStatisticsCallback(new StatisticsCallback() {
 
             @Override

@@ -433,7 +433,7 @@ public class OmitFinalActivity extends AppCompatActivity {
                     mediaPlayer.start();
 
                     handler.postDelayed(progressUpdater, 1000);
-                    playImageView.setSelected(true);
+                    playImageView.setSelected(mediaPlayer.isPlaying());
                 } else {
 
                     try {
@@ -495,15 +495,17 @@ public class OmitFinalActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
 
-            // Stop and release are inside the try: a player that never prepared throws here, and
-            // the exception is only logged.
-            mediaPlayer.stop();
+            // reset() stops playback and, unlike stop(), is allowed on a player that never
+            // prepared, so release is always reached.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The progress callback is global; it goes with the screen that set it.
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 

@@ -186,7 +186,7 @@ public class ReverseFinalActivity extends AppCompatActivity {
                 if (!playImageView.isSelected()) {
                     mediaPlayer.start();
                     handler.postDelayed(progressUpdater, 1000);
-                    playImageView.setSelected(true);
+                    playImageView.setSelected(mediaPlayer.isPlaying());
                 } else {
                     try {
                         if (mediaPlayer.isPlaying()) {
@@ -245,14 +245,16 @@ public class ReverseFinalActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            // Stop comes before release. Any exception, such as stop in an invalid state, is only
-            // logged.
-            mediaPlayer.stop();
+            // Reset comes before release; unlike stop, it is allowed on a player that never
+            // prepared. Any exception is only logged.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The progress callback is global; it goes with the screen that set it.
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 

@@ -174,7 +174,7 @@ public class SplitFinalActivity extends AppCompatActivity {
                     // The first progress tick is one second out. progressUpdater only reschedules
                     // itself while playback continues.
                     handler.postDelayed(progressUpdater, 1000);
-                    playButton.setSelected(true);
+                    playButton.setSelected(mediaPlayer.isPlaying());
                 } else {
                     try {
                         if (mediaPlayer.isPlaying()) {
@@ -266,12 +266,14 @@ public class SplitFinalActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The progress callback is global; it goes with the screen that set it.
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 

@@ -86,6 +86,10 @@ public class SplitSongActivity extends AppCompatActivity {
 
         }
 
+        progressDialog = new ProgressDialog(SplitSongActivity.this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Loading...");
+
         // Runs on the thread pool instead of the default serial executor, so the query is not held
         // behind other AsyncTasks.
         new SongLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
