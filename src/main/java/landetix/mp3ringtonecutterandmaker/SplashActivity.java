@@ -19,11 +19,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.common.GoogleApiAvailability;
-
-import g3.m_2;
-import g3.q_2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -224,15 +225,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * m_2.a and the test-device setup run only when personalized is true. The rate flag, the
-     * country code and the background task run in both cases.
+     * MobileAds.initialize and the test-device setup run only when personalized is true. The rate
+     * flag, the country code and the background task run in both cases.
      */
     void initAds(boolean personalized) {
 
         if (personalized) {
-            m_2.a(SplashActivity.this, new l3.c_2() {
+            MobileAds.initialize(SplashActivity.this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(l3.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     configureTestDevices();
                 }
             });
@@ -381,13 +382,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Called only from the personalized path of initAds, after m_2.a reports back. The fixed list
-     * goes into a q_2 configuration for m_2.b.
+     * Called only from the personalized path of initAds, after MobileAds.initialize reports back.
+     * The fixed list goes into a RequestConfiguration for MobileAds.setRequestConfiguration.
      */
     private void configureTestDevices() {
         final List<String> testDeviceIds = Arrays.asList("9B6161DA2EA68ED233E0FCFA1CCDBEA6","F6B944B9E3FF653D81900C964AD47D48","8EF69077B09C2FEFD1E27E4805EF3E16","1E9504DAA8211AEBAB91D273B7A379E1","F105E1F7D309E6B9045B6CF7565D1024");
-        q_2 configuration =
-                new q_2.a_2().b(testDeviceIds).a();
-        m_2.b(configuration);
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
     }
 }

@@ -142,7 +142,7 @@ public class SplashTest {
         waitUntil(splash::isFinishing);
 
         assertEquals(MenuPage.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, g3.m_2.requestConfiguration.testDeviceIds.size());
+        assertEquals(5, com.google.android.gms.ads.MobileAds.getRequestConfiguration().getTestDeviceIds().size());
         assertFalse(prefs.getBoolean("isPrivacyOptionsRequired", true));
         assertTrue(server.received.get(0).startsWith("/install adId=" + prefs.getString("adId", "NA")));
         assertTrue(server.received.get(1).startsWith("/launch objectId=" + prefs.getString("objectId", "NA")));
