@@ -3,16 +3,23 @@ package landetix.mp3ringtonecutterandmaker;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Single process-wide wrapper around consentInformation, created on the first request.
  */
 public class ConsentManager {
 
     private static ConsentManager instance;
-    private final v5.c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentManager(Context context) {
-        consentInformation = v5.f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     /**
@@ -26,29 +33,29 @@ public class ConsentManager {
         return instance;
     }
 
-    public boolean a() {
-        return consentInformation.b();
+    public boolean canRequestAds() {
+        return consentInformation.canRequestAds();
     }
 
     public interface ConsentCallback {
-        void onConsentResult(v5.e_2 formError);
+        void onConsentResult(FormError formError);
     }
 
     /**
-     * callback receives the formError from whichever path consentInformation.c takes: the v5.f_2.b
-     * step after success, or the failure lambda.
+     * callback receives the formError from whichever path requestConsentInfoUpdate takes: the
+     * loadAndShowConsentFormIfRequired step after success, or the failure lambda.
      */
-    public void b(Activity activity, final ConsentCallback callback) {
-        new v5.a_2.a_3(activity).a();
+    public void gatherConsent(Activity activity, final ConsentCallback callback) {
+        new ConsentDebugSettings.Builder(activity).build();
 
-        v5.d_2 params = new v5.d_2.a_2()
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .build();
 
-        consentInformation.c(
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> {
-                    v5.f_2.b(
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                             activity,
                             formError -> {
                                 callback.onConsentResult(formError);
@@ -65,13 +72,16 @@ public class ConsentManager {
      * True only when the status equals REQUIRED. Every other status gives false.
      */
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.a() == v5.c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     /**
-     * Passes straight through to v5.f_2.c with the given activity and listener.
+     * Passes straight through to UserMessagingPlatform.showPrivacyOptionsForm with the given
+     * activity and listener.
      */
-    public void showPrivacyOptions(Activity activity, v5.b_2.a_2 listener) {
-        v5.f_2.c(activity, listener);
+    public void showPrivacyOptions(Activity activity,
+            ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 }

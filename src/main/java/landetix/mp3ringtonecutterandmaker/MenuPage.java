@@ -23,6 +23,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
 import ads.FullScreenAd;
 import landetix.mp3ringtonecutterandmaker.mix.MixAudio;
 import landetix.mp3ringtonecutterandmaker.mp3merger.Mp3Merger;
@@ -551,9 +554,9 @@ public class MenuPage extends AppCompatActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // Open the privacy options form
-                        consentManager.showPrivacyOptions(MenuPage.this, new v5.b_2.a_2() {
+                        consentManager.showPrivacyOptions(MenuPage.this, new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
-                            public void a(v5.e_2 formError) {
+                            public void onConsentFormDismissed(FormError formError) {
                                 // Nothing to do when the form is dismissed.
                             }
                         });

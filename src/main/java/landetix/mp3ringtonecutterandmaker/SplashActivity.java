@@ -25,6 +25,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.ump.FormError;
 
 import java.util.Arrays;
 import java.util.List;
@@ -180,12 +181,12 @@ public class SplashActivity extends AppCompatActivity {
             // opens the privacy screen.
             if (prefs.getBoolean("verified", false)) {
                 consentManager = ConsentManager.getInstance(getApplicationContext());
-                consentManager.b(SplashActivity.this, new ConsentManager.ConsentCallback() {
+                consentManager.gatherConsent(SplashActivity.this, new ConsentManager.ConsentCallback() {
                     @Override
-                    public void onConsentResult(v5.e_2 formError) {
+                    public void onConsentResult(FormError formError) {
                         // Ads setup runs for every consent result, including one with a formError.
                         // Only the personalized argument changes.
-                        if (consentManager.a()) {
+                        if (consentManager.canRequestAds()) {
                             initAds(true);
                         } else {
                             initAds(false);

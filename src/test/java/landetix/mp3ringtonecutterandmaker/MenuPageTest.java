@@ -13,6 +13,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.ump.ConsentInformation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class MenuPageTest {
 
     @After
     public void tearDown() {
-        v5.c_2.privacyOptionsStatus = v5.c_2.c_3.NOT_REQUIRED;
+        ConsentInformation.privacyOptionsStatus = ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED;
     }
 
     private static MenuPage menu(boolean granted) {
@@ -123,7 +124,7 @@ public class MenuPageTest {
         menu.onCreateOptionsMenu(options);
         assertFalse(options.findItem(R.id.privacysettings).isVisible());
 
-        v5.c_2.privacyOptionsStatus = v5.c_2.c_3.REQUIRED;
+        ConsentInformation.privacyOptionsStatus = ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         options = new MenuBuilder(menu);
         menu.onCreateOptionsMenu(options);
         assertTrue(options.findItem(R.id.privacysettings).isVisible());
