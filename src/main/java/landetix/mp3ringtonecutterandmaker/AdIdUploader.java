@@ -51,7 +51,7 @@ public class AdIdUploader {
     /**
      * Sends the stored referrer and utm values for objectId, then stores "objreferrer".
      */
-    public void e(String objectId) {
+    public void uploadReferrer(String objectId) {
         String referrer = prefs.getString("playreferrer", "NA");
         if (post("referrer", "objectId", objectId, "referrer", referrer,
                 "utm_source", prefs.getString("utm_source", "NA"),
@@ -63,7 +63,7 @@ public class AdIdUploader {
     /**
      * Sends one usage record: what was used, where, and when (ms).
      */
-    public void c(String referrer, String source, long time) {
+    public void uploadUsage(String referrer, String source, long time) {
         post("usage", "adId", prefs.getString("adId", "NA"), "referrer", referrer, "source", source,
                 "time", String.valueOf(time));
     }
@@ -71,7 +71,7 @@ public class AdIdUploader {
     /**
      * Reports this launch.
      */
-    public void a() {
+    public void reportLaunch() {
         post("launch", "objectId", prefs.getString("objectId", "NA"), "adId", prefs.getString("adId", "NA"));
     }
 

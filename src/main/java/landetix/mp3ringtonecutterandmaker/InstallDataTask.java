@@ -29,8 +29,8 @@ public class InstallDataTask extends AsyncTask<String, Void, Void> {
             // happens. Other exceptions are not caught here.
             Long installTime = Long.valueOf(strings[2]);
 
-                AdIdUploader helper = new AdIdUploader(context);
-                helper.c(referrerValue, installSource, installTime);
+                AdIdUploader uploader = new AdIdUploader(context);
+                uploader.uploadUsage(referrerValue, installSource, installTime);
 
         }
         } catch (NumberFormatException e) {

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.ump.FormError;
 
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     private ConsentManager consentManager;
 
     /**
-     * Connects referrerClient and stores referrer data from response code 0 only. Every callback
+     * Connects referrerClient and stores referrer data from response OK only. Every callback
      * path calls referrerClient.endConnection() and then finish(), so the splash always closes.
      */
     private void initReferrer() {
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         ReferrerDetails response = null;
                         try {
                             response = referrerClient.getInstallReferrer();
@@ -88,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
                             e1.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         try {
                             referrerClient.endConnection();
                         } catch (Exception e1) {
@@ -100,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                             e1.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         try {
                             referrerClient.endConnection();
                         } catch (Exception e1) {
@@ -263,12 +264,12 @@ public class SplashActivity extends AppCompatActivity {
      */
     private class InitializationTask extends AsyncTask<Void, Void, Boolean> {
 
-        AdIdUploader helper = null;
+        AdIdUploader uploader = null;
 
         protected Boolean doInBackground(Void... voids) {
             try {
                 int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this);
-                if (resultCode == 0) {
+                if (resultCode == ConnectionResult.SUCCESS) {
                     String advertId = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).getId();
                     boolean limitAdTracking = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this).isLimitAdTrackingEnabled();
                     if (advertId != null) {
@@ -308,14 +309,14 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 ReferrerChecker mReferrerChecker = new ReferrerChecker(SplashActivity.this);
                 try {
-                    String sentToServerTest =
+                    String storedReferrer =
                             prefs.getString("playreferrer", "NA");
                     // The referrer is split on '&' and the key=value parts are read. Example:
                     // "utm_source=a&utm_medium=b" stores "a" and "b". A matching part without '='
                     // throws, and the remaining parts are skipped.
-                    if (sentToServerTest != null && !sentToServerTest.equalsIgnoreCase("NA")) {
-                        if (sentToServerTest.contains("utm_source")) {
-                            String[] splitUrl = sentToServerTest.split("&");
+                    if (storedReferrer != null && !storedReferrer.equalsIgnoreCase("NA")) {
+                        if (storedReferrer.contains("utm_source")) {
+                            String[] splitUrl = storedReferrer.split("&");
                             if (splitUrl != null && splitUrl.length > 0) {
 
                                 for (int i = 0; i < splitUrl.length; i++) {
@@ -334,8 +335,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 if (mReferrerChecker.check(getPackageName(), null)) {
-                    helper = new AdIdUploader(SplashActivity.this);
-                    helper.upload(prefs.getString("adId", "NA"));
+                    uploader = new AdIdUploader(SplashActivity.this);
+                    uploader.upload(prefs.getString("adId", "NA"));
                 } else {
                     String referrer =
                             prefs.getString("playreferrer", "NA");
@@ -344,8 +345,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     // Runs only when a referrer is stored but "objreferrer" is still "NA".
                     if ((!referrer.equalsIgnoreCase("NA")) && (sentToServer.equalsIgnoreCase("NA"))) {
-                        helper = new AdIdUploader(SplashActivity.this);
-                        helper.e(prefs.getString("objectId", "NA"));
+                        uploader = new AdIdUploader(SplashActivity.this);
+                        uploader.uploadReferrer(prefs.getString("objectId", "NA"));
                     }
                 }
 
@@ -353,14 +354,14 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // helper.a() runs exactly once per launch. It uses a fresh uploader if neither branch
+            // reportLaunch() runs exactly once per launch. It uses a fresh uploader if neither branch
             // above created one.
             try {
-                if (helper != null) {
-                    helper.a();
+                if (uploader != null) {
+                    uploader.reportLaunch();
                 } else {
-                    helper = new AdIdUploader(SplashActivity.this);
-                    helper.a();
+                    uploader = new AdIdUploader(SplashActivity.this);
+                    uploader.reportLaunch();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
