@@ -3,6 +3,7 @@ package landetix.mp3ringtonecutterandmaker;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,7 +16,7 @@ public class FileOptions extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_options);
         int[] buttons = {R.id.play, R.id.setringtone, R.id.delete, R.id.edit};
         for (int i = 0; i < buttons.length; i++) {

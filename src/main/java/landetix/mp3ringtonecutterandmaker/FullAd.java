@@ -103,7 +103,7 @@ public class FullAd extends AppCompatActivity {
                     }
                     // If the tracking URL is missing or nothing can handle it, the exception is
                     // caught and the page stays open.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getIntent().getStringExtra("trackingUrl"))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("trackingUrl"))));
                     // The page closes itself 100 ms after the link is launched.
                     new Handler()
                             .postDelayed(new Runnable() {

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ public class SaveConvertAudio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A window feature has to be requested before setContentView, or the call throws.
-        supportRequestWindowFeature(1); // 1 == Window.FEATURE_NO_TITLE
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.savecutterfile);
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
         fileNameInput = (EditText) findViewById(R.id.savefile);

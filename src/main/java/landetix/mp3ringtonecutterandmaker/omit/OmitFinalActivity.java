@@ -154,7 +154,7 @@ public class OmitFinalActivity extends AppCompatActivity {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(long id, int returnCode) {
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     try {
                         preparingDialog.dismiss();
                     } catch (Exception e) {
@@ -172,7 +172,7 @@ public class OmitFinalActivity extends AppCompatActivity {
                     // computation reads it.
                     runMergeCommand(command, outputPath);
 
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     try {
                         preparingDialog.dismiss();
                     } catch (Exception e) {
@@ -592,7 +592,7 @@ public class OmitFinalActivity extends AppCompatActivity {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(long id, int returnCode) {
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
 
                     try {
@@ -636,7 +636,7 @@ public class OmitFinalActivity extends AppCompatActivity {
                     }
 
 
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
 
                     try {
                         progressDialog.dismiss();

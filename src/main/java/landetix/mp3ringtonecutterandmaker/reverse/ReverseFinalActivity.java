@@ -354,7 +354,7 @@ public class ReverseFinalActivity extends AppCompatActivity {
             public void apply(long executionId, int returnCode) {
                 // 0 is success. 255, the library's cancel code, and every other code show the same
                 // error toast.
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     try {
                         reverseProgressDialog.dismiss();
                     } catch (Exception e) {
@@ -371,7 +371,7 @@ public class ReverseFinalActivity extends AppCompatActivity {
                     Intent i = new Intent(ReverseFinalActivity.this, Alert.class);
                     i.putExtra("alert", "Success");
                     startActivity(i);
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     try {
                         reverseProgressDialog.dismiss();
                     } catch (Exception e) {
