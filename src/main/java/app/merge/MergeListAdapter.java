@@ -48,11 +48,11 @@ public class MergeListAdapter extends RecyclerView.Adapter<MergeListAdapter.Merg
 
         public MergeViewHolder(View itemView) {
             super(itemView);
-            albumNameView = (TextView) itemView.findViewById(R.id.albumname);
-            artistNameView = (TextView) itemView.findViewById(R.id.artistname);
-            formatView = (TextView) itemView.findViewById(R.id.format);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            albumNameView = itemView.findViewById(R.id.albumname);
+            artistNameView = itemView.findViewById(R.id.artistname);
+            formatView = itemView.findViewById(R.id.format);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            iconView = itemView.findViewById(R.id.icon);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

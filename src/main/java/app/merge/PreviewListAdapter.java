@@ -35,9 +35,9 @@ public class PreviewListAdapter extends RecyclerView.Adapter<PreviewListAdapter.
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            albumNameView = (TextView) itemView.findViewById(R.id.albumname);
-            artistNameView = (TextView) itemView.findViewById(R.id.artistname);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            albumNameView = itemView.findViewById(R.id.albumname);
+            artistNameView = itemView.findViewById(R.id.artistname);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 

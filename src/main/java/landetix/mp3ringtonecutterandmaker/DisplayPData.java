@@ -43,7 +43,7 @@ public class DisplayPData extends AppCompatActivity{
         sb.setSpan(new FontType("", typeface), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(sb);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        policyLayout = (LinearLayout) findViewById(R.id.policy1);
+        policyLayout = findViewById(R.id.policy1);
         contentText = (android.widget.TextView)findViewById(R.id.content);
         infoText = (android.widget.TextView)findViewById(R.id.info1);
         optOutText = (android.widget.TextView)findViewById(R.id.optout1);

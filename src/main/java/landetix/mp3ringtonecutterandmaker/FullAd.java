@@ -51,12 +51,12 @@ public class FullAd extends AppCompatActivity {
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        downloadButton = (Button) findViewById(R.id.download);
-        appIconView = (ImageView) findViewById(R.id.appicon);
+        mainLayout = findViewById(R.id.mainlayout);
+        downloadButton = findViewById(R.id.download);
+        appIconView = findViewById(R.id.appicon);
         appNameText = (android.widget.TextView) findViewById(R.id.appname);
         descriptionText = (android.widget.TextView) findViewById(R.id.appdescription);
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         try {
             // Without "offerName" the page keeps its layout defaults.
             if (getIntent().hasExtra("offerName")) {

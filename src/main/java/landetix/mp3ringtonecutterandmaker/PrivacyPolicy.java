@@ -66,8 +66,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
-        continueButton = (Button)findViewById(R.id.savelist);
-        policyText = (TextView)findViewById(R.id.policytxt);
+        continueButton = findViewById(R.id.savelist);
+        policyText = findViewById(R.id.policytxt);
         policyText.setClickable(true);
         policyText.setMovementMethod(LinkMovementMethod.getInstance());
         // The link points at this app's own scheme, and LinkMovementMethod makes it tappable.

@@ -23,8 +23,8 @@ public class RateActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_rate);
 
-        rateButton = (TextView)findViewById(R.id.rate);
-        notNowButton = (TextView)findViewById(R.id.notnow);
+        rateButton = findViewById(R.id.rate);
+        notNowButton = findViewById(R.id.notnow);
 
         // Outside touches are ignored, so only the two buttons close this screen.
         setFinishOnTouchOutside(false);

@@ -69,11 +69,11 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
         path = getIntent().getData().toString();
         ((android.widget.TextView) findViewById(R.id.songname)).setText(new File(path).getName());
         track = findViewById(R.id.track);
-        startMarker = (ArrowView) findViewById(R.id.startmarker);
-        endMarker = (ArrowView) findViewById(R.id.endmarker);
+        startMarker = findViewById(R.id.startmarker);
+        endMarker = findViewById(R.id.endmarker);
         startText = (android.widget.TextView) findViewById(R.id.starttext);
         endText = (android.widget.TextView) findViewById(R.id.endtext);
-        playButton = (ImageView) findViewById(R.id.playimg);
+        playButton = findViewById(R.id.playimg);
         startMarker.setListener(this);
         endMarker.setListener(this);
         try {

@@ -90,13 +90,13 @@ public class SavedFiles extends AppCompatActivity {
         actionBar.setTitle(s);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        songCutterButton = (Button) findViewById(R.id.songcutter);
-        mp3MergerButton = (Button) findViewById(R.id.mp3merger);
-        splitButton = (Button) findViewById(R.id.split);
-        reverseAudioButton = (Button) findViewById(R.id.reverseaudio);
-        mixAudioButton = (Button) findViewById(R.id.mixaudio);
-        omitAudioButton = (Button) findViewById(R.id.omitaudio);
-        convertAudioButton = (Button) findViewById(R.id.convertaudio);
+        songCutterButton = findViewById(R.id.songcutter);
+        mp3MergerButton = findViewById(R.id.mp3merger);
+        splitButton = findViewById(R.id.split);
+        reverseAudioButton = findViewById(R.id.reverseaudio);
+        mixAudioButton = findViewById(R.id.mixaudio);
+        omitAudioButton = findViewById(R.id.omitaudio);
+        convertAudioButton = findViewById(R.id.convertaudio);
 
         songCutterButton.setTypeface(typeface);
         mp3MergerButton.setTypeface(typeface);

@@ -70,13 +70,13 @@ public class SongCutterPreview extends AppCompatActivity {
         actionBar.setTitle(s);
         mainView = findViewById(R.id.mainview);
 
-        icon = (ImageView) mainView.findViewById(R.id.icon);
+        icon = mainView.findViewById(R.id.icon);
         albumName = (android.widget.TextView) mainView.findViewById(R.id.albumname);
         artistName = (android.widget.TextView) mainView.findViewById(R.id.artistname);
-        playButton = (ImageView) mainView.findViewById(R.id.playimg);
+        playButton = mainView.findViewById(R.id.playimg);
         durationText = (android.widget.TextView) mainView.findViewById(R.id.duration);
         durationEndText = (android.widget.TextView) mainView.findViewById(R.id.durationend);
-        reverseButton = (Button) findViewById(R.id.reverseaudio);
+        reverseButton = findViewById(R.id.reverseaudio);
         reverseButton.setTypeface(typeface);
         reverseButton.setText("Proceed");
 

@@ -145,15 +145,15 @@ public class ConvertFinalActivity extends AppCompatActivity {
 
         actionBar.setTitle(actionBarTitle);
         mainView = findViewById(R.id.mainview);
-        iconView = (ImageView) mainView.findViewById(R.id.icon);
-        albumView = (TextView) mainView.findViewById(R.id.albumname);
-        artistView = (TextView) mainView.findViewById(R.id.artistname);
-        playButton = (ImageView) mainView.findViewById(R.id.playimg);
-        durationView = (TextView) mainView.findViewById(R.id.duration);
-        durationEndView = (TextView) mainView.findViewById(R.id.durationend);
-        inputFormatView = (TextView) findViewById(R.id.inputformat);
-        formatSpinner = (AppCompatSpinner) findViewById(R.id.formats);
-        convertButton = (Button) findViewById(R.id.audioconvert);
+        iconView = mainView.findViewById(R.id.icon);
+        albumView = mainView.findViewById(R.id.albumname);
+        artistView = mainView.findViewById(R.id.artistname);
+        playButton = mainView.findViewById(R.id.playimg);
+        durationView = mainView.findViewById(R.id.duration);
+        durationEndView = mainView.findViewById(R.id.durationend);
+        inputFormatView = findViewById(R.id.inputformat);
+        formatSpinner = findViewById(R.id.formats);
+        convertButton = findViewById(R.id.audioconvert);
         convertButton.setTypeface(typeface);
         handler = new Handler();
         // Preparing is synchronous; a failure is only logged, and playback calls will then throw

@@ -27,7 +27,7 @@ public class MixAudio extends SplitSongActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pickedView = (TextView) findViewById(R.id.picked);
+        pickedView = findViewById(R.id.picked);
         pickedView.setVisibility(View.VISIBLE);
         showPicked();
         showButton(this, "Mix", new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class Mp3MergerPreview extends AppCompatActivity {
         setContentView(R.layout.activity_split_song_adfree);
         getSupportActionBar().setTitle("Merge");
         songs = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new PreviewListAdapter(songs, this));
         SplitSongActivity.showButton(this, "Merge", new View.OnClickListener() {

@@ -318,18 +318,18 @@ public class OmitFinalActivity extends AppCompatActivity {
         // The seek bar works in ms, from 0 to the "duration" extra, which must parse as an int.
         rangeSeekBar.setRangeValues(0, Integer.parseInt(getIntent().getStringExtra("duration")));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.twothumb);
+        RelativeLayout layout = findViewById(R.id.twothumb);
         layout.addView(rangeSeekBar);
 
         mainView = findViewById(R.id.mainview);
-        iconView = (ImageView) mainView.findViewById(R.id.icon);
-        albumNameView = (TextView) mainView.findViewById(R.id.albumname);
-        artistNameView = (TextView) mainView.findViewById(R.id.artistname);
-        playImageView = (ImageView) mainView.findViewById(R.id.playimg);
-        durationView = (TextView) mainView.findViewById(R.id.duration);
-        startTimeView = (TextView) findViewById(R.id.starttime);
-        endTimeView = (TextView) findViewById(R.id.endtime);
-        splitButton = (Button) findViewById(R.id.split);
+        iconView = mainView.findViewById(R.id.icon);
+        albumNameView = mainView.findViewById(R.id.albumname);
+        artistNameView = mainView.findViewById(R.id.artistname);
+        playImageView = mainView.findViewById(R.id.playimg);
+        durationView = mainView.findViewById(R.id.duration);
+        startTimeView = findViewById(R.id.starttime);
+        endTimeView = findViewById(R.id.endtime);
+        splitButton = findViewById(R.id.split);
         splitButton.setTypeface(typeface);
 
 

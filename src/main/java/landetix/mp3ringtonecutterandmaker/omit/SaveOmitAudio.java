@@ -40,10 +40,10 @@ public class SaveOmitAudio extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(this.getAssets(), "Muli-SemiBold.ttf");
 
-        fileNameInput = (EditText) this.findViewById(R.id.savefile);
-        cancelButton = (Button) this.findViewById(R.id.cancel);
-        saveButton = (Button) this.findViewById(R.id.save);
-        titleView = (TextView) this.findViewById(R.id.namering);
+        fileNameInput = this.findViewById(R.id.savefile);
+        cancelButton = this.findViewById(R.id.cancel);
+        saveButton = this.findViewById(R.id.save);
+        titleView = this.findViewById(R.id.namering);
 
         fileNameInput.setTypeface(typeface);
         cancelButton.setTypeface(typeface);

@@ -102,13 +102,13 @@ public class ReverseFinalActivity extends AppCompatActivity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(s);
         mainView = findViewById(R.id.mainview);
-        iconView = (ImageView) mainView.findViewById(R.id.icon);
-        albumNameView = (TextView) mainView.findViewById(R.id.albumname);
-        artistNameView = (TextView) mainView.findViewById(R.id.artistname);
-        playImageView = (ImageView) mainView.findViewById(R.id.playimg);
-        durationView = (TextView) mainView.findViewById(R.id.duration);
-        durationEndView = (TextView) mainView.findViewById(R.id.durationend);
-        reverseButton = (Button) findViewById(R.id.reverseaudio);
+        iconView = mainView.findViewById(R.id.icon);
+        albumNameView = mainView.findViewById(R.id.albumname);
+        artistNameView = mainView.findViewById(R.id.artistname);
+        playImageView = mainView.findViewById(R.id.playimg);
+        durationView = mainView.findViewById(R.id.duration);
+        durationEndView = mainView.findViewById(R.id.durationend);
+        reverseButton = findViewById(R.id.reverseaudio);
         reverseButton.setTypeface(typeface);
         // Must exist before the play button can post progressUpdater.
         handler = new Handler();

@@ -37,10 +37,10 @@ public class SaveReverseAudio extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.savecutterfile);
         typeface = Typeface.createFromAsset(getAssets(), "Muli-SemiBold.ttf");
-        fileNameInput = (EditText) findViewById(R.id.savefile);
-        cancelButton = (Button) findViewById(R.id.cancel);
-        saveButton = (Button) findViewById(R.id.save);
-        titleView = (TextView) findViewById(R.id.namering);
+        fileNameInput = findViewById(R.id.savefile);
+        cancelButton = findViewById(R.id.cancel);
+        saveButton = findViewById(R.id.save);
+        titleView = findViewById(R.id.namering);
         fileNameInput.setTypeface(typeface);
         cancelButton.setTypeface(typeface);
         saveButton.setTypeface(typeface);

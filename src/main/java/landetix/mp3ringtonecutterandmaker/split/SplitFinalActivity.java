@@ -80,14 +80,14 @@ public class SplitFinalActivity extends AppCompatActivity {
         s.setSpan(new FontType("", typeface), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(s);
         mainView = findViewById(R.id.mainview);
-        iconView = (ImageView) mainView.findViewById(R.id.icon);
-        albumNameText = (TextView) mainView.findViewById(R.id.albumname);
-        artistNameText = (TextView) mainView.findViewById(R.id.artistname);
-        playButton = (ImageView) mainView.findViewById(R.id.playimg);
+        iconView = mainView.findViewById(R.id.icon);
+        albumNameText = mainView.findViewById(R.id.albumname);
+        artistNameText = mainView.findViewById(R.id.artistname);
+        playButton = mainView.findViewById(R.id.playimg);
 
-        durationText = (TextView) mainView.findViewById(R.id.duration);
-        startTimeText = (TextView) findViewById(R.id.starttime);
-        seekBar = (DiscreteSeekBar) findViewById(R.id.discreteseekbar);
+        durationText = mainView.findViewById(R.id.duration);
+        startTimeText = findViewById(R.id.starttime);
+        seekBar = findViewById(R.id.discreteseekbar);
         seekBar.setMin(0);
         // The "duration" extra must be a decimal string in milliseconds, because formatTime and
         // the split progress treat seek bar values as milliseconds.

@@ -66,7 +66,7 @@ public class SplitSongActivity extends AppCompatActivity {
         actionBar.setTitle(s);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -248,7 +248,7 @@ public class SplitSongActivity extends AppCompatActivity {
      * Shows the list's button, hidden on the plain list, with its text and what it does.
      */
     public static void showButton(Activity activity, String text, View.OnClickListener onClick) {
-        Button button = (Button) activity.findViewById(R.id.next);
+        Button button = activity.findViewById(R.id.next);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(onClick);
