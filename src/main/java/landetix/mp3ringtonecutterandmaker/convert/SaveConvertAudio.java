@@ -59,9 +59,9 @@ public class SaveConvertAudio extends AppCompatActivity {
                         outputPath = outputPath + "/";
                     }
                     try {
-                        File one = new File(outputPath + "Song Cutter/Convert/");
+                        File convertDir = new File(outputPath + "Song Cutter/Convert/");
                         // Creates any missing parent folders; the return value is not checked.
-                        one.mkdirs();
+                        convertDir.mkdirs();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

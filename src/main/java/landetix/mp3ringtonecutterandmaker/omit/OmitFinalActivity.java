@@ -580,8 +580,8 @@ public class OmitFinalActivity extends AppCompatActivity {
                     // The percentage is relative to clipDuration. This is long division, so a
                     // clipDuration of 0 throws ArithmeticException, which is caught and logged.
                     long progress = statistics.getTime() * 100;
-                    float per = progress/clipDuration;
-                    progressDialog.setProgress(Math.round(per));
+                    float percent = progress/clipDuration;
+                    progressDialog.setProgress(Math.round(percent));
                 }catch(Exception e){
                     e.printStackTrace();
                 }

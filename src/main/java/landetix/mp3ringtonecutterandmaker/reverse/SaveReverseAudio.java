@@ -60,13 +60,13 @@ public class SaveReverseAudio extends AppCompatActivity {
                     Toast.makeText(SaveReverseAudio.this, "Enter file name", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String CORRECT_DIR = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC);
+                String outputDir = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC);
                 // Guarantees a separator before the subfolder is appended.
-                if (!CORRECT_DIR.endsWith("/"))
-                    CORRECT_DIR = CORRECT_DIR + "/";
+                if (!outputDir.endsWith("/"))
+                    outputDir = outputDir + "/";
                 try {
-                    CORRECT_DIR = CORRECT_DIR + "Song Cutter/Reverse/";
-                    File f = new File(CORRECT_DIR);
+                    outputDir = outputDir + "Song Cutter/Reverse/";
+                    File f = new File(outputDir);
                     // The mkdirs result is ignored. An existing folder returns false, and a failed
                     // create shows up only when ffmpeg writes.
                     f.mkdirs();
@@ -75,7 +75,7 @@ public class SaveReverseAudio extends AppCompatActivity {
                 }
                 // For example, "song" plus ".mp3" gives "song.mp3".
                 String s = fileNameInput.getText().toString()+getIntent().getStringExtra("fileext");
-                // Built from the same parts as CORRECT_DIR, so the two must stay in sync.
+                // Built from the same parts as outputDir, so the two must stay in sync.
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_MUSIC + "/Song Cutter/Reverse/" + s);
                 // An existing name is refused, so this screen never hands out a path to a file
                 // already present.
