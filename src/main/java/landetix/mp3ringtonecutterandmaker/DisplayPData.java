@@ -44,11 +44,11 @@ public class DisplayPData extends AppCompatActivity{
         actionBar.setTitle(sb);
         actionBar.setDisplayHomeAsUpEnabled(true);
         policyLayout = findViewById(R.id.policy1);
-        contentText = (android.widget.TextView)findViewById(R.id.content);
-        infoText = (android.widget.TextView)findViewById(R.id.info1);
-        optOutText = (android.widget.TextView)findViewById(R.id.optout1);
-        securityText = (android.widget.TextView)findViewById(R.id.security1);
-        contactText = (android.widget.TextView)findViewById(R.id.contact1);
+        contentText = findViewById(R.id.content);
+        infoText = findViewById(R.id.info1);
+        optOutText = findViewById(R.id.optout1);
+        securityText = findViewById(R.id.security1);
+        contactText = findViewById(R.id.contact1);
         try {
             // The file is read off the UI thread; the progress dialog is created in onPreExecute.
             new PolicyLoadTask().execute();

@@ -54,8 +54,8 @@ public class FullAd extends AppCompatActivity {
         mainLayout = findViewById(R.id.mainlayout);
         downloadButton = findViewById(R.id.download);
         appIconView = findViewById(R.id.appicon);
-        appNameText = (android.widget.TextView) findViewById(R.id.appname);
-        descriptionText = (android.widget.TextView) findViewById(R.id.appdescription);
+        appNameText = findViewById(R.id.appname);
+        descriptionText = findViewById(R.id.appdescription);
         closeButton = findViewById(R.id.close);
         try {
             // Without "offerName" the page keeps its layout defaults.

@@ -71,8 +71,8 @@ public class RingtoneEditActivity extends AppCompatActivity implements ArrowView
         track = findViewById(R.id.track);
         startMarker = findViewById(R.id.startmarker);
         endMarker = findViewById(R.id.endmarker);
-        startText = (android.widget.TextView) findViewById(R.id.starttext);
-        endText = (android.widget.TextView) findViewById(R.id.endtext);
+        startText = findViewById(R.id.starttext);
+        endText = findViewById(R.id.endtext);
         playButton = findViewById(R.id.playimg);
         startMarker.setListener(this);
         endMarker.setListener(this);

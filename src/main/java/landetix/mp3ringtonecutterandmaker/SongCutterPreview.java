@@ -71,11 +71,11 @@ public class SongCutterPreview extends AppCompatActivity {
         mainView = findViewById(R.id.mainview);
 
         icon = mainView.findViewById(R.id.icon);
-        albumName = (android.widget.TextView) mainView.findViewById(R.id.albumname);
-        artistName = (android.widget.TextView) mainView.findViewById(R.id.artistname);
+        albumName = mainView.findViewById(R.id.albumname);
+        artistName = mainView.findViewById(R.id.artistname);
         playButton = mainView.findViewById(R.id.playimg);
-        durationText = (android.widget.TextView) mainView.findViewById(R.id.duration);
-        durationEndText = (android.widget.TextView) mainView.findViewById(R.id.durationend);
+        durationText = mainView.findViewById(R.id.duration);
+        durationEndText = mainView.findViewById(R.id.durationend);
         reverseButton = findViewById(R.id.reverseaudio);
         reverseButton.setTypeface(typeface);
         reverseButton.setText("Proceed");
